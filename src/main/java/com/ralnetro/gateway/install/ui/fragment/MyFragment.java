@@ -1,0 +1,113 @@
+package com.ralnetro.gateway.install.ui.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralnetro.gateway.install.R;
+import com.ralnetro.gateway.install.StaticManager;
+import com.ralnetro.gateway.install.ui.base.BaseFragment;
+
+import org.json.JSONObject;
+
+/**
+ * Profile page: shows "personal_center" data masked and routes menu taps to other pages by number.
+ */
+public class MyFragment extends BaseFragment {
+    public MyFragment() {
+        super(R.layout.mypage);
+    }
+
+    TextView name,phone,card,num,user_num;
+
+    @Override
+    public void onCreateView(View view, LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        title.setText("个人中心");
+        left.setVisibility(View.VISIBLE);
+        left.setImageResource(R.mipmap.ic_back);
+        name = ((TextView) view.findViewById(R.id.name));
+        phone = ((TextView) view.findViewById(R.id.phone));
+        card = ((TextView) view.findViewById(R.id.card));
+        num = ((TextView) view.findViewById(R.id.wgnum));
+        user_num = ((TextView) view.findViewById(R.id.zrrnum));
+        view.findViewById(R.id.wg).setOnClickListener(this);
+        view.findViewById(R.id.lszrr).setOnClickListener(this);
+        view.findViewById(R.id.help).setOnClickListener(this);
+        view.findViewById(R.id.fankui).setOnClickListener(this);
+        view.findViewById(R.id.exit).setOnClickListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Requested on every resume, so the counts refresh after returning from a sub-page.
+        putAllReq("personal_center");
+    }
+
+    @Override
+    public void Click(View v) {
+        switch (v.getId()){
+            case R.id.wg:
+                activityInterface.setPage(14,null);
+                break;
+            case R.id.lszrr:
+                activityInterface.setPage(16,null);
+                break;
+            case R.id.help:
+                activityInterface.setPage(9,null);
+                break;
+            case R.id.fankui:
+                activityInterface.setPage(15,null);
+                break;
+            case R.id.exit:
+                showDialog(3,null,"是否退出登录?",null,null,-1);
+                break;
+        }
+    }
+
+    @Override
+    public void DIALOG_COMFIRM() {
+        // Logout resets the shared user state before going to page 2; the session is cleared to an
+        // empty string, not null.
+        StaticManager.user.setLogin(false);
+        StaticManager.user.setSession("");
+        StaticManager.user.setCertification(0);
+        StaticManager.user.setPhone("");
+        activityInterface.setPage(2,null);
+    }
+
+    @Override
+    public void handleReq(JSONObject bodyJson) {
+        try {
+            bodyJson = bodyJson.getJSONObject("data");
+            name.setText(bodyJson.getString("name"));
+            // The phone masking assumes at least 4 characters; a shorter value throws inside
+            // substring, the catch swallows it, and the remaining fields stay unset.
+            String name = bodyJson.getString("phone");
+            if (!TextUtils.isEmpty(name))
+                name = name.substring(0,3).concat(" **** ").concat(name.substring(name.length()-4));
+            phone.setText(name);
+            name = bodyJson.getString("id_num");
+            // An id number of 10 characters or fewer is shown unmasked; a longer one keeps the
+            // first 3 and last 2 characters, so an 18-character value becomes 3 + masked middle +
+            // 2.
+            if (!TextUtils.isEmpty(name)&&name.length()>10)
+                name = name.substring(0,3).concat("*** **** **").concat(name.substring(name.length()-2));
+            card.setText(name);
+            // The view's tag holds the format pattern, so the layout must set a tag on this view.
+            num.setText(String.format(num.getTag().toString(),bodyJson.getInt("gateway_num")));
+            user_num.setText(String.format(user_num.getTag().toString(),bodyJson.getInt("user_num")));
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    }
+
+    @Override
+    public void Click_Title_Left() {
+        activityInterface.back();
+    }
+}
