@@ -9,6 +9,7 @@ import com.baidu.ocr.sdk.model.AccessToken;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.ralnetro.gateway.install.R;
 import com.ralnetro.gateway.install.StaticManager;
+import com.ralnetro.gateway.install.connect.HttpUtils;
 import com.ralnetro.gateway.install.tools.SharedPreferenceManager;
 
 public class MainApplication extends Application {
@@ -21,6 +22,7 @@ public class MainApplication extends Application {
         // init already created the singleton, so this returns the same instance.
         StaticManager.sp = SharedPreferenceManager.getInstance(this);
 
+        HttpUtils.server = getString(R.string.server_url);
         ViewTarget.setTagId(R.string.app_name);
         getBaiduToken();
     }

@@ -379,7 +379,7 @@ public class MainFragment extends ListFragment {
                 holder = (Holder) convertView.getTag();
             }
             holder.imageView.setImageBitmap(bitmap);
-            Gateway gateway = list.get(position);
+            Gateway gateway = (Gateway) list.get(position);
             holder.title.setText(gateway.getGl_name());
             holder.body.setText(gateway.getAddress());
             // Online gateways use the normal text colour. Any other value uses the hint colour.
