@@ -175,7 +175,7 @@ public class Host {
         return roots;
     }
 
-    /** A tap: on a link when the text has one, else on the view. */
+    /** A tap: on a link when the text has one, else on the view or, as a touch would, the first clickable view holding it. */
     private void tap(View view) {
         if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
             Spanned text = (Spanned) ((TextView) view).getText();
@@ -184,6 +184,9 @@ public class Host {
                 links[0].onClick(view);
                 return;
             }
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
     }
