@@ -273,7 +273,7 @@ public class Host {
         }
         try {
             Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
-            stack.add(Robolectric.buildActivity(type, intent).setup());
+            stack.add(Robolectric.buildActivity(type, new Intent(intent)).setup());
             startIntents.add(intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -313,6 +313,8 @@ public class Host {
                 }
                 front.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 busy = true;
+            } else {
+                busy = !shadowOf(Looper.getMainLooper()).isIdle();
             }
         }
     }

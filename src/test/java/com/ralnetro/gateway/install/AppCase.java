@@ -9,6 +9,7 @@ import com.ralnetro.gateway.install.tools.SharedPreferenceManager;
 
 import host.Host;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.ServerSocket;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 public abstract class AppCase {
     protected StandInServer server;
     protected Host host = new Host();
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    protected final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private PrintStream out;
 
     @Before
@@ -101,6 +104,39 @@ public abstract class AppCase {
         run("type yzmtxt " + smsCode(phone), "tap login");
         run("camera " + scene("张三", "110101199003074477"), "tap pz", "tap take_picture", "tap comfirm");
         assertPage("MainFragment");
+    }
+
+    /** Sends an act to the server stand-in as the logged-in installer (to set up data); returns the answer. */
+    protected JSONObject serverAct(String act, JSONObject data) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(HttpUtils.server).openConnection();
+        con.setDoOutput(true);
+        con.getOutputStream().write(new JSONObject().put("act", act).put("session", StaticManager.user.getSession())
+                .put("data", data).toString().getBytes("UTF-8"));
+        JSONObject answer = new JSONObject(new String(readAll(con.getInputStream()), "UTF-8"));
+        assertEquals(answer.toString(), 0, answer.getInt("ret"));
+        return answer;
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Installs a gateway for the logged-in installer, with its position and responsible person where given. */
+    protected void gateway(String imei, String name, String position, String person) throws Exception {
+        serverAct("input_gateway_info", new JSONObject().put("imei", imei).put("gl_name", name)
+                .put("area_code", "110108").put("village", "阳光小区").put("address", imei.substring(imei.length() - 3) + "室"));
+        if (position != null) {
+            serverAct("modify_position", new JSONObject().put("imei", imei).put("position", position));
+        }
+        if (person != null) {
+            serverAct("set_user_info", new JSONObject().put("imei", imei).put("name", person)
+                    .put("id_num", "440305198512310018").put("phone", "13900000000"));
+        }
     }
 
     /** A picture file of an ID card as the OCR stand-in reads it. */
