@@ -36,6 +36,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -384,6 +385,9 @@ public class Host {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i), out, indent);
             }
+        } else if (view instanceof ImageView && view.getId() != View.NO_ID && ((ImageView) view).getDrawable() != null
+                && ((ImageView) view).getDrawable().getIntrinsicWidth() > 0) {
+            out.append(indent).append(name(view)).append(": [image]\n");
         } else if (view instanceof TextView) {
             TextView text = (TextView) view;
             String shown = text.getText().toString();
