@@ -226,10 +226,12 @@ public class Host {
         }
     }
 
-    /** Time passes: the main looper's clock moves on while background work goes on. */
+    /** Time passes: for the main looper's clock, for the wall clock and for the work in the background. */
     public void waitFor(long ms) throws InterruptedException {
         for (long passed = 0; passed < ms; passed += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Math.min(100, ms - passed), TimeUnit.MILLISECONDS);
+            long step = Math.min(100, ms - passed);
+            Thread.sleep(step);
+            shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
             settle();
         }
     }

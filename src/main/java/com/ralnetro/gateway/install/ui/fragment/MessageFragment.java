@@ -54,10 +54,9 @@ public class MessageFragment extends ListFragment {
         // refresh after several load-mores keeps the same depth; with 3 rows and screenSize 10 it
         // asks for 10.
         postsize = list.size()<screenSize? screenSize:list.size();
-        putAllReq("news_center");
-        // Set after putAllReq, so getReqStr adds max_time only if the request body is built after
-        // this line runs; handleReq clears the list when the echoed request carries max_time.
+        // A refresh asks for the newest messages, so its request carries no max_time.
         isrefresh = true;
+        putAllReq("news_center");
     }
 
     @Override
@@ -78,10 +77,11 @@ public class MessageFragment extends ListFragment {
     public JSONObject getReqStr(String act) throws Throwable{
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("size",postsize);
-        // The flag is consumed here, so only the first request built after a refresh carries
-        // max_time; load-more requests send size alone.
+        // The flag is consumed here: a refresh sends size alone, and a load-more sends the oldest
+        // shown message's time as max_time, so the server answers the older ones.
         if (isrefresh) {
             isrefresh = false;
+        } else {
             jsonObject.put("max_time",posttime);
         }
         return jsonObject;
@@ -91,10 +91,6 @@ public class MessageFragment extends ListFragment {
     public synchronized void handleReq(JSONObject res) {
         if (res.has("data") && !res.isNull("data")) {
             try {
-                // The server echoes the request under "req"; max_time there marks a refresh, which
-                // replaces the list instead of appending to it.
-                if (res.getJSONObject("req").getJSONObject("data").has("max_time"))
-                    list.clear();
                 JSONArray arrays = res.getJSONArray("data");
                 Message first = null,last=null;
                 if (list.size()>0) {
