@@ -96,6 +96,9 @@ public class Host {
     public String command(String line) throws Exception {
         String[] words = line.trim().split("\\s+", 3);
         String verb = words[0];
+        if (isClosed() && !verb.equals("show")) {
+            return "the app is closed";
+        }
         switch (verb) {
             case "show":
                 break;
