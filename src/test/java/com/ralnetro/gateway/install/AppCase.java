@@ -97,11 +97,16 @@ public abstract class AppCase {
         return last;
     }
 
-    /** From a first launch to a logged-in, certified installer on the home page. */
-    protected void loginCertified(String phone) throws Exception {
+    /** From a first launch to a logged-in installer: the certification page for a new one. */
+    protected void login(String phone) throws Exception {
         host.launch();
         run("wait 6000", "tap go", "type phone " + phone, "tap yzm");
         run("type yzmtxt " + smsCode(phone), "tap login");
+    }
+
+    /** From a first launch to a logged-in, certified installer on the home page. */
+    protected void loginCertified(String phone) throws Exception {
+        login(phone);
         run("camera " + scene("张三", "110101199003074477"), "tap pz", "tap take_picture", "tap comfirm");
         assertPage("MainFragment");
     }

@@ -8,9 +8,7 @@ public class CertificationTest extends AppCase {
 
     @Test
     public void certificationReadsTheCardUploadsItAndOpensHome() throws Exception {
-        host.launch();
-        run("wait 6000", "tap go", "type phone 13800000004", "tap yzm");
-        run("type yzmtxt " + smsCode("13800000004"), "tap login");
+        login("13800000004");
         assertPage("SmrzFragment");
 
         run("camera " + scene("", ""), "tap pz", "tap take_picture");
@@ -38,9 +36,8 @@ public class CertificationTest extends AppCase {
 
     @Test
     public void agreementLinksOpenATextPopupThatClosesOnTap() throws Exception {
-        host.launch();
-        run("wait 6000", "tap go", "type phone 13800000005", "tap yzm");
-        run("type yzmtxt " + smsCode("13800000005"), "tap login", "tap htmltxt");
+        login("13800000005");
+        run("tap htmltxt");
         assertShows("title: 证件服务协议");
         assertShows("仅用于安装人员及网关责任人的实名认证");
         run("tap title");
