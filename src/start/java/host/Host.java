@@ -70,9 +70,13 @@ public class Host {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        start(launch);
+        start(launcherIntent());
         settle();
+    }
+
+    /** What the launcher icon sends: to a closed app a new launcher activity, to an open one where Android routes it. */
+    private Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
     }
 
     public boolean isClosed() {
@@ -96,7 +100,7 @@ public class Host {
     public String command(String line) throws Exception {
         String[] words = line.trim().split("\\s+", 3);
         String verb = words[0];
-        if (isClosed() && !verb.equals("show")) {
+        if (isClosed() && !verb.equals("show") && !verb.equals("launch")) {
             return "the app is closed";
         }
         switch (verb) {
@@ -123,6 +127,9 @@ public class Host {
                 break;
             case "wait":
                 waitFor(Long.parseLong(words[1]));
+                break;
+            case "launch":
+                start(launcherIntent());
                 break;
             case "link":
                 start(new Intent(Intent.ACTION_VIEW, Uri.parse(words[1])));

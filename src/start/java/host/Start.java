@@ -3,9 +3,9 @@
  * on the port of the app's server address setting, also answering the map geocoder as the JVM's
  * HTTP proxy. Reads commands from standard input, one a line, and prints after each what the
  * screen shows:
- *   show | tap ID | type ID TEXT | row ID N | drag ID DY | back | wait MS | link URI
+ *   show | launch | tap ID | type ID TEXT | row ID N | drag ID DY | back | wait MS | link URI
  *   location LAT LNG | camera FILE | deny PERMISSION | grant PERMISSION | shot FILE
- *   server off | server on | quit
+ *   server off | server on | server forget | quit
  */
 package host;
 
@@ -59,6 +59,8 @@ public class Start {
                     server.stop();
                 } else if (line.trim().equals("server on")) {
                     server.start();
+                } else if (line.trim().equals("server forget")) {
+                    server.forgetSessions();
                 } else {
                     String said = host.command(line);
                     if (!said.isEmpty()) {
