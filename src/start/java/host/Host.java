@@ -57,11 +57,14 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public class Host {
+    /** the permission request that Activity.requestPermissions starts, and its extras (hidden in PackageManager) */
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     /** the running activities, the front one last, with the intent that started each */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> startIntents = new ArrayList<>();
     private final Set<String> denied = new HashSet<>();
-    private ShadowActivity.PermissionsRequest answered;
     private Application app;
 
     /** Creates the app and launches its launcher activity, with every manifest permission granted. */
@@ -310,26 +313,30 @@ public class Host {
             Activity front = activity();
             ShadowActivity shadow = shadowOf(front);
             ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-            if (started != null) {
+            if (started != null && REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+                answerPermissions(shadow, started.intent);
+                busy = true;
+            } else if (started != null) {
                 start(started.intent);
                 busy = true;
             } else if (front.isFinishing()) {
                 finishFront(shadow);
                 busy = true;
-            } else if (request != null && request != answered) {
-                answered = request;
-                int[] results = new int[request.requestedPermissions.length];
-                for (int i = 0; i < results.length; i++) {
-                    results[i] = denied.contains(request.requestedPermissions[i])
-                            ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
-                }
-                front.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-                busy = true;
             } else {
                 busy = !shadowOf(Looper.getMainLooper()).isIdle();
             }
         }
+    }
+
+    /** The system's answer to a permission request, as its result to the activity: each permission by deny / grant now. */
+    private void answerPermissions(ShadowActivity shadow, Intent request) {
+        String[] permissions = request.getStringArrayExtra(PERMISSION_NAMES);
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = denied.contains(permissions[i]) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+        shadow.receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(PERMISSION_NAMES, permissions).putExtra(PERMISSION_RESULTS, results));
     }
 
     private void finishFront(ShadowActivity shadow) {

@@ -29,7 +29,12 @@ public class AddGatewayTest extends AppCase {
         run("wait 3000", "type address 一二三四五六七八九十一二三四五六七八九十一", "tap next");
         assertShows("text: 详细地址不能超过20个字符");
 
-        run("wait 3000", "location 39.96 116.30", "tap gps");
+        run("wait 3000", "deny android.permission.ACCESS_FINE_LOCATION", "location 39.96 116.30", "tap gps");
+        assertShows("text: 定位权限已被禁止，如需使用，可在系统设置中开启");
+        run("wait 3100", "tap gps");
+        assertShows("text: 定位权限已被禁止，如需使用，可在系统设置中开启");
+        assertShows("dq: 浙江省-宁波市-海曙区");
+        run("wait 3100", "grant android.permission.ACCESS_FINE_LOCATION", "tap gps");
         assertShows("dq: 北京市-北京市-海淀区");
         run("type address 1栋2单元301", "tap next");
         assertPage("AddADDFragment");

@@ -45,7 +45,8 @@ public class PermissionUtil {
 
     /**
      * Receives the system's answer: all granted, else the refused ones that may be explained
-     * (onRationalShow) or, when none may, the refused ones (onPermissionDenied).
+     * (onRationalShow) or, when none may, the refused ones (onPermissionDenied). A cancelled
+     * request (empty arrays) grants nothing.
      */
     public static class RequestFragment extends Fragment {
         PermissionResultCallBack callBack;
@@ -66,7 +67,7 @@ public class PermissionUtil {
             if (callBack == null) {
                 return;
             }
-            if (denied.isEmpty()) {
+            if (denied.isEmpty() && permissions.length > 0) {
                 callBack.onPermissionGranted();
             } else if (!rational.isEmpty()) {
                 callBack.onRationalShow(rational.toArray(new String[rational.size()]));
