@@ -31,15 +31,16 @@ public class CityActivity extends BaseActivity {
 	private TextView mAreaText;
 	
 	/**
-	 * One shared popup for all three pickers. Each click replaces it with a new one, and the item
-	 * listeners dismiss whichever popup was created last.
+	 * One shared popup for all three pickers. Each click dismisses it and replaces it with a new
+	 * one, and the item listeners dismiss whichever popup was created last.
 	 */
 	private PopupWindow mPopupWindow;
 	private ListView mListView;
 	private CityListAdapter mListAdapter;
 	/**
-	 * mCitys is set only by a province pick and mAreas only by a city pick. Until then, the null
-	 * and length checks in the click handlers keep those popups from opening.
+	 * mCitys is set only by a province pick and mAreas only by a city pick (a province pick clears
+	 * it). Until then, the null and length checks in the click handlers keep those popups from
+	 * opening.
 	 */
 	private String[] mCitys;
 	private String[] mAreas;
@@ -77,6 +78,7 @@ public class CityActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (mProvinDatasMap != null && mProvinDatasMap.length > 0) {
 					View view = inflater.inflate( R.layout.popup_city_layout, null );
+					if (mPopupWindow != null) mPopupWindow.dismiss();
 					// The popup is 300 px wide and wraps its height to the list. The false
 					// argument creates it without focus.
 					mPopupWindow = new PopupWindow(view, 300, LayoutParams.WRAP_CONTENT, false);
@@ -99,6 +101,7 @@ public class CityActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(mCitys != null && mCitys.length > 0) {
 					View view = inflater.inflate( R.layout.popup_city_layout, null );
+					if (mPopupWindow != null) mPopupWindow.dismiss();
 					mPopupWindow = new PopupWindow(view, 300, LayoutParams.WRAP_CONTENT, false);
 					mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 					mPopupWindow.showAsDropDown(mCityText);
@@ -118,6 +121,7 @@ public class CityActivity extends BaseActivity {
 				
 				if(mAreas != null && mAreas.length > 0) {
 					View view = inflater.inflate( R.layout.popup_city_layout, null );
+					if (mPopupWindow != null) mPopupWindow.dismiss();
 					mPopupWindow = new PopupWindow(view, 300, LayoutParams.WRAP_CONTENT, false);
 					mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 					mPopupWindow.showAsDropDown(mAreaText);
@@ -138,8 +142,11 @@ public class CityActivity extends BaseActivity {
 				long arg3) {
 			mPopupWindow.dismiss();
 			// For example, tapping row 2 takes the third province name. That name then keys the
-			// city names, the city id map and the province id.
+			// city names, the city id map and the province id. The city picked before, and its
+			// districts, belong to the old province: they are cleared until a city is picked again.
 			mCitys = mCitisDatasMap.get(mProvinDatasMap[arg2]);
+			mAreas = null;
+			mCityText.setText("");
 			mCityMaps = mCitysAllMap.get(mProvinDatasMap[arg2]);
 			mProvinceText.setText(mProvinDatasMap[arg2]);
 			mProvinceId = mProvinceAllMap.get(mProvinDatasMap[arg2]);

@@ -1,5 +1,6 @@
 package com.ralnetro.gateway.install;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -19,8 +20,16 @@ public class AddGatewayTest extends AppCase {
         run("wait 3000", "type name 西门网关", "tap next");
         assertShows("text: 请选择地区");
 
-        run("wait 3000", "tap dq", "tap province_text", "row popup_city_list 2", "tap city_text",
-                "row popup_city_list 1", "tap area_text", "row popup_city_list 0");
+        // A province picked anew drops the city picked before and offers no districts until a city is picked.
+        run("wait 3000", "tap dq", "tap province_text", "row popup_city_list 0", "tap city_text", "row popup_city_list 0",
+                "tap province_text", "row popup_city_list 2", "tap area_text");
+        assertFalse(host.show().contains("popup"));
+        assertFalse(host.show().contains("city_text"));
+        run("tap city_text", "row popup_city_list 1", "tap area_text", "row popup_city_list 0");
+        assertShows("dq: 浙江省-宁波市-海曙区");
+        // A located district that the region list lacks leaves the region and its code as they were.
+        ((com.ralnetro.gateway.install.ui.fragment.AddFragment) host.page()).backAddress("{\"results\":[{\"address_components\":"
+                + "[{\"long_name\":\"未名区\"},{\"long_name\":\"未名市\"},{\"long_name\":\"未名省\"},{\"long_name\":\"中国\"}]}]}");
         assertShows("dq: 浙江省-宁波市-海曙区");
         run("tap next");
         assertShows("text: 请输入小区名称");

@@ -24,6 +24,12 @@ public class FailureAndBackTest extends AppCase {
         run("wait 3000", "tap restar");
         assertPage("MainFragment");
         assertShows("title: 东门");
+
+        // A loading dialog stays through a tap outside it.
+        ((com.ralnetro.gateway.install.ui.base.BaseFragment) host.page()).showDialog(2, null, "加载中", null, null, -1);
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        loading.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertTrue(loading.isShowing());
     }
 
     @Test

@@ -51,6 +51,18 @@ public class GatewayDetailTest extends AppCase {
     }
 
     @Test
+    public void aGatewayRemovedElsewhereOpensWithNoDevices() throws Exception {
+        loginCertified("13800000043");
+        gateway("860000000000604", "北门", "客厅", "王五");
+        run("drag refresh2 400");
+        serverAct("remove_device", new JSONObject().put("imei", "860000000000604"));
+        run("row list 0");
+        assertShows("text: 网关不存在");
+        run("wait 3000", "tap glbjsbclick");
+        assertPage("DevListFragment");
+    }
+
+    @Test
     public void theMorePanelEditsTheResponsiblePerson() throws Exception {
         openDetail("13800000041", "860000000000602");
         run("tap right_icon");

@@ -19,6 +19,13 @@ public class LaunchTest extends AppCase {
     }
 
     @Test
+    public void anAppClosedOnTheSplashOpensAgainFromItsIcon() throws Exception {
+        host.launch();
+        run("back", "back", "launch", "wait 6000");
+        assertPage("BootFragment");
+    }
+
+    @Test
     public void relaunchGoesByTheSavedLoginAndCertification() throws Exception {
         loginCertified("13800000001");
         relaunch();

@@ -11,6 +11,7 @@ import com.ralnetro.gateway.install.R;
 import com.ralnetro.gateway.install.StaticManager;
 import com.ralnetro.gateway.install.connect.HttpUtils;
 import com.ralnetro.gateway.install.tools.SharedPreferenceManager;
+import com.ralnetro.gateway.install.tools.Tools;
 
 public class MainApplication extends Application {
     @Override
@@ -21,6 +22,7 @@ public class MainApplication extends Application {
         SharedPreferenceManager.init(this);
         // init already created the singleton, so this returns the same instance.
         StaticManager.sp = SharedPreferenceManager.getInstance(this);
+        Tools.init(this, null);
 
         HttpUtils.server = getString(R.string.server_url);
         ViewTarget.setTagId(R.string.app_name);

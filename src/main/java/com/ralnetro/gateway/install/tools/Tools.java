@@ -2,7 +2,8 @@
  * Static helpers for debug logging, time formatting, screen and keyguard queries, cache directory
  * lookup, bitmap caching, resource lookup and manifest meta-data. The logging methods write only
  * when the static isDebug flag is true, and they also pass text to LogPrinter using the static
- * context field. getBitMap uses the same static context field to find the cache directory. Bitmap
+ * context field, which init sets when the application starts. getBitMap uses the same static
+ * context field to find the cache directory. Bitmap
  * caching pairs two methods: saveFile writes PNG data to any path the caller gives, and getBitMap
  * reads from the cache directory under a name built from md5(url).
  */
@@ -83,7 +84,7 @@ public class Tools {
 
 	public static void e(Throwable e) {
 		if (isDebug) {
-			Log.getStackTraceString(e);
+			Log.e(TAG, Log.getStackTraceString(e));
 			LogPrinter.log(context, "Tools|>" + e.toString());
 		}
 	}
@@ -99,7 +100,7 @@ public class Tools {
 	}
 
 	public static void init(Context context, Message msg) {
-
+		Tools.context = context.getApplicationContext();
 
 	}
 
@@ -185,7 +186,7 @@ public class Tools {
 	}
 
 	public static Bitmap getBitMap(String url) {
-		// The cache entry path is the cache directory's absolute path with md5(url) appended.
+		// The cache entry is the file named md5(url) inside the cache directory.
 		// Returns null when there is no directory or no such file, or when the entry is discarded.
 		Bitmap bitmap = null;
 		File file2 = getCacheDir(context);
@@ -196,7 +197,7 @@ public class Tools {
 				if (!file.exists()) {
 					file.mkdir();
 				}
-				p = p + md5(url);
+				p = p + File.separator + md5(url);
 				File file1 = new File(p);
 				if (file1.exists()) {
 					if (file1.isFile()) {

@@ -173,7 +173,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                         closeDialog();
                         JSONObject object = new JSONObject(msg.obj.toString());
                         // getInt throws if ret is absent or not a number; the catch below prints
-                        // it, and the dialog has already been closed.
+                        // it and shows the request as failed, the dialog being closed already.
                         int er = object.getInt("ret");
                         if (er == 0) {
                             handleReq(object);
@@ -200,6 +200,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        callBackException("请求失败，请检查网络设置");
                     }
                     break;
                 case 4:
@@ -212,8 +213,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     activityInterface.setPage(12,
                             msg.obj.toString());
                     break;
-                // Posted 3000 ms after a type 0 dialog opens; closeDialog then closes whatever
-                // dialog alertDialog holds at that moment.
+                // Posted 3000 ms after a type 0 dialog opens, and dropped when another dialog
+                // replaces it.
                 case 7:
                     // 模拟关闭loading
                     closeDialog();
@@ -247,8 +248,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      *             4: 显示大文本对话框
      */
     public void showDialog(int type, String title, String txt, final View.OnClickListener left, final View.OnClickListener right, final int vid) {
-        // Closing first keeps at most one tracked dialog in alertDialog.
+        // Closing first keeps at most one tracked dialog in alertDialog; a pending auto-close
+        // belongs to the dialog closed here, not to the new one.
         closeDialog();
+        handler.removeMessages(7);
         int them = R.style.Theme_Transparent_Dialog_Msg;
         int id = 0;
         switch (type) {
@@ -379,9 +382,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 
             dialog.setContentView(view);
-            // Runs after the switch for every type, so it also replaces the false set for type 2
-            // earlier.
-            dialog.setCanceledOnTouchOutside(true);
+            // Every type but the loading dialog closes on a tap outside it.
+            dialog.setCanceledOnTouchOutside(type != 2);
             dialog.show();
 
 

@@ -36,9 +36,9 @@ public class FootView extends FrameLayout implements PtrUIHandler {
 
     protected void initViews(AttributeSet attrs) {
         FootView view = this;
-        // The returned TypedArray is neither read nor recycled, so this call has no effect on the
+        // The returned TypedArray is not read, only recycled, so this call has no effect on the
         // label.
-        getContext().obtainStyledAttributes(attrs, R.styleable.PtrClassicHeader, 0, 0);
+        getContext().obtainStyledAttributes(attrs, R.styleable.PtrClassicHeader, 0, 0).recycle();
         // Inflating with this view as root attaches list_foot here, so the returned view is this
         // FrameLayout and the lookup searches the inflated children.
         mTitleTextView = (TextView) LayoutInflater.from(getContext())

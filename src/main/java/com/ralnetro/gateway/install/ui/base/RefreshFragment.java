@@ -61,7 +61,7 @@ public abstract class RefreshFragment extends BaseFragment {
         refreshLayout.setPtrHandler(pd2);
     }
 
-    PtrDefaultHandler2 pd2 = new PtrDefaultHandler2() {
+    public PtrDefaultHandler2 pd2 = new PtrDefaultHandler2() {
         @Override
         public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
 

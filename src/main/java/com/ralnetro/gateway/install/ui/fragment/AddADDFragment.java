@@ -329,7 +329,7 @@ public class AddADDFragment extends BaseFragment {
 
                         // An empty number and one that fails the check get different messages; a
                         // parse failure in the check is treated as invalid.
-                        if (TextUtils.isEmpty(result.getIdNumber().getWords().toString())) {
+                        if (result.getIdNumber() == null || TextUtils.isEmpty(result.getIdNumber().getWords())) {
                             showDialog(0, null, "识别错误，请重试", null, null, -1);
                             return;
                         }

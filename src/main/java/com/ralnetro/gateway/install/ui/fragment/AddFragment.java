@@ -30,6 +30,7 @@ import com.ralnetro.gateway.install.ui.base.BaseFragment;
 
 import java.io.InputStream;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,10 +81,10 @@ public class AddFragment extends BaseFragment {
      */
     private void updateView(Location loc) {
         if (loc != null) {
-            // %f formats with the default locale, so a locale using a comma decimal separator
-            // would put commas into the query.
+            // %f formats with Locale.US, so the query has decimal points whatever the phone's
+            // locale.
             String postion = "http://maps.google.cn/maps/api/geocode/json?latlng=%f,%f&language=CN";
-            postion = String.format(postion, loc.getLatitude(), loc.getLongitude());
+            postion = String.format(Locale.US, postion, loc.getLatitude(), loc.getLongitude());
             HttpUtils.postAddress(postion, this);
         }
     }
@@ -92,6 +93,8 @@ public class AddFragment extends BaseFragment {
     public void backAddress(String msg) {
         try {
             JSONObject jsonObject = new JSONObject(msg);
+            // The region and its code change together, only once the code is found.
+            String sheng = null, shi = null, qu = null;
 
             JSONArray address_components = jsonObject.getJSONArray("results").getJSONObject(0).getJSONArray("address_components");
             for (int i = 0; i < address_components.length(); i++) {
@@ -100,16 +103,14 @@ public class AddFragment extends BaseFragment {
                     // The three entries just before the country entry are read as province, city
                     // and district in that order; a country entry at index 0, 1 or 2 makes the
                     // index negative and the lookup throws, which the catch below swallows,
-                    // leaving earlier values in place.
+                    // leaving the region as it was.
                     sheng = address_components.getJSONObject(i - 1).getString("long_name");
                     shi = address_components.getJSONObject(i - 2).getString("long_name");
                     qu = address_components.getJSONObject(i - 3).getString("long_name");
                     break;
                 }
             }
-            // If no country entry was found, the fields keep whatever they held before, possibly
-            // null, and the label shows "null" parts.
-            dq.setText(String.format("%s-%s-%s", sheng, shi, qu));
+            // If no country entry was found, qu is null and the search below throws.
             InputStream inputStream = getContext().getAssets().open("province.xml");
             // available() is taken as the full asset length and a single read() is assumed to fill
             // the buffer; a short read would leave trailing zero bytes in the decoded text.
@@ -122,12 +123,17 @@ public class AddFragment extends BaseFragment {
             String s = new String(buffer);
             // The area code is found by plain text search: the first occurrence of the district
             // name, then the next id="..." attribute after it. A district name that also appears
-            // earlier in the file, or is missing (index -1), yields a wrong code or an exception.
+            // earlier in the file yields a wrong code; a missing one leaves the region as it was.
             int i = s.indexOf(qu);
+            if (i < 0) throw new IllegalArgumentException(qu);
             String substring = s.substring(i + qu.length() + 1);
             int i1 = substring.indexOf("id=\"");
             String substring1 = substring.substring(i1 + 4);
             code = substring1.substring(0, substring1.indexOf("\""));
+            this.sheng = sheng;
+            this.shi = shi;
+            this.qu = qu;
+            dq.setText(String.format("%s-%s-%s", sheng, shi, qu));
             return;
         } catch (Throwable e) {
             e.printStackTrace();

@@ -163,13 +163,13 @@ public class DevListFragment  extends BaseFragment{
         bitmap.put("0x00020005_0", co);
         bitmap.put("0x00020008_0", co);
         co = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_select_equipment_carbon_monoxide);
-        bitmap.put("0x00020007_1", co);
+        bitmap.put("0x00020005_1", co);
         bitmap.put("0x00020008_1", co);
         Bitmap natural = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_select_equipment_natural_gas_alarm_offline_state);         //天然气
         bitmap.put("0x00020007_0", natural);
         bitmap.put("0x0002000A_0", natural);
         natural = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_select_equipment_natural_gas_alarm);
-        bitmap.put("0x00020005_1", natural);
+        bitmap.put("0x00020007_1", natural);
         bitmap.put("0x0002000A_1", natural);
         Bitmap flow = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_select_equipment_flow_switch_offline_state);     //流量开阀
         bitmap.put("0x00020020_0", flow);

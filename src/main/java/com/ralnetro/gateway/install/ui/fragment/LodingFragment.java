@@ -46,6 +46,13 @@ public class LodingFragment extends BaseFragment {
         handler.sendEmptyMessageAtTime(0,SystemClock.uptimeMillis()+5000);
     }
 
+    @Override
+    public void onDestroyView() {
+        // A splash that is gone before its 5 seconds opens no page; a new view posts its own.
+        handler.removeMessages(0);
+        super.onDestroyView();
+    }
+
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {

@@ -162,7 +162,7 @@ public class LoginFragment extends BaseFragment {
                 activityInterface.setPage(1,null);
             }
         } catch (Throwable e) {
-
+            callBackException("请求失败，请检查网络设置");
         }
     }
 

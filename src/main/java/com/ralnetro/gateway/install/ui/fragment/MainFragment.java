@@ -311,6 +311,7 @@ public class MainFragment extends ListFragment {
                 refreshLayout.refreshComplete();
             }
         } catch (Throwable e) {
+            callBackException("请求失败，请检查网络设置");
         }
 
     }
@@ -494,7 +495,7 @@ public class MainFragment extends ListFragment {
                     try {
                         // Only a non-empty number that passes IDCardValidate continues. A parse
                         // failure counts as an invalid card.
-                        if (!TextUtils.isEmpty(result.getIdNumber().getWords().toString())) {
+                        if (result.getIdNumber() != null && !TextUtils.isEmpty(result.getIdNumber().getWords())) {
                             if (IDCard.IDCardValidate(result.getIdNumber().getWords().toString())) {
                             } else {
                                 showDialog(0, null, "无效身份信息，请扫描真实身份证件", null, null, -1);

@@ -33,6 +33,7 @@ public class MessageFragment extends ListFragment {
     List<Message> list = new ArrayList<>();
     private boolean isrefresh = false;
     private boolean isnomore = false;
+    private View nomore;
     public MessageFragment() {
         super(R.layout.main_refresh_list, R.layout.message_nolist);
     }
@@ -135,11 +136,18 @@ public class MessageFragment extends ListFragment {
                     empty.refreshComplete();
                     if (!isnomore){
                         isnomore = true;
-                        listView.addFooterView(View.inflate(getContext(),R.layout.messagefoot,null));
+                        listView.addFooterView(nomore = View.inflate(getContext(),R.layout.messagefoot,null));
                     }
                     // pd is passed to setPtrHandler once the end has been reached.
                     refreshLayout.setPtrHandler(pd);
                     return;
+                }
+                // A full page means older messages may follow again: the footer goes and
+                // load-more comes back.
+                if (isnomore && arrays.length()>0) {
+                    isnomore = false;
+                    listView.removeFooterView(nomore);
+                    refreshLayout.setPtrHandler(pd2);
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();

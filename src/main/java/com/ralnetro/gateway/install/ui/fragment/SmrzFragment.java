@@ -218,9 +218,8 @@ public class SmrzFragment extends BaseFragment {
                 closeDialog();
                 if (result != null) {
                     try {
-                        // getWords() is called unguarded, so a missing id-number field throws
-                        // here.
-                        if (TextUtils.isEmpty(result.getIdNumber().getWords().toString())){
+                        // A missing id-number field counts as not recognised.
+                        if (result.getIdNumber() == null || TextUtils.isEmpty(result.getIdNumber().getWords())){
                             showDialog(0,null,"识别错误，请重试",null,null,-1);
                             return;
                         }

@@ -366,9 +366,10 @@ public class WgDetileFragment extends BaseFragment {
                 break;
             case R.id.glbjsbclick:
                 // The shared static list is cleared first, so the device list page shows only this
-                // gateway's devices.
+                // gateway's devices (none while the details have not loaded).
                 DevListFragment.list.clear();
-                DevListFragment.list.addAll(detile.getDevs());
+                if (detile.getDevs() != null)
+                    DevListFragment.list.addAll(detile.getDevs());
                 activityInterface.setPage(11,null);
                 break;
             case R.id.test:
@@ -459,7 +460,7 @@ public class WgDetileFragment extends BaseFragment {
                 closeDialog();
                 if (result != null) {
                     try {
-                        if(TextUtils.isEmpty(result.getIdNumber().getWords().toString())){
+                        if(result.getIdNumber()==null||TextUtils.isEmpty(result.getIdNumber().getWords())){
                             showDialog(0,null,"识别错误，请重试",null,null,-1);
                             return;
                         }else{
@@ -492,7 +493,7 @@ public class WgDetileFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    showDialog(2,null,"识别错误，请重试",null,null,-1);
+                    showDialog(0,null,"识别错误，请重试",null,null,-1);
                 }
             }
             @Override
