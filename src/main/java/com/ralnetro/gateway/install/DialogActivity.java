@@ -34,7 +34,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back releases are treated like cancel. Every other key release returns true, so this
 			// activity consumes it.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else {
 			return true;
@@ -46,11 +46,11 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.comfirm:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.cancel:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		default:

@@ -90,7 +90,7 @@ public class MainActivity extends FragmentActivity implements ActivityInterface 
 	}
 	@Override
 	public void backto(int page) {
-		if (page == 1) {
+		if (page == StaticManager.Handle_Page_Main) {
 			setTab(StaticManager.Handle_Page_Main);
 		} else {
 			// With flag 0, this pops every entry above the one named by the page id and leaves

@@ -38,7 +38,7 @@ public class SharedPreferenceManager {
             Tools.e(e);
             // Fallback file "gjc" in private mode (0); values from the secured store are not
             // visible here.
-            this.sp = context.getSharedPreferences("gjc", 0);
+            this.sp = context.getSharedPreferences("gjc", Context.MODE_PRIVATE);
         }
 
     }

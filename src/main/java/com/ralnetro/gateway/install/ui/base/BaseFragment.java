@@ -117,9 +117,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // An ErrorFragment gets a plain error dialog instead of message 5, so it never opens page
         // 12 itself.
         if (!(this instanceof ErrorFragment)) {
-            handler.obtainMessage(5, Json).sendToTarget();
+            handler.obtainMessage(StaticManager.Http_Set_Error, Json).sendToTarget();
         } else {
-            handler.obtainMessage(1, "请求失败，请检查网络设置").sendToTarget();
+            handler.obtainMessage(StaticManager.Http_Error, "请求失败，请检查网络设置").sendToTarget();
         }
     }
 
@@ -143,7 +143,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void excute(String json) {
         // Routes the text to backAddress through message 4, so the hook runs on the handler's
         // thread after the dialog closes.
-        handler.obtainMessage(4, json).sendToTarget();
+        handler.obtainMessage(StaticManager.Http_CallBack_Address, json).sendToTarget();
     }
 
 
@@ -156,19 +156,19 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             // Codes: 0 sends obj as a request, 1 shows obj as an error, 2 parses a response, 4 and
             // 5 forward raw text, and 7 closes the current dialog.
             switch (msg.what) {
-                case 0:
+                case StaticManager.Http_Connect:
                     // obj is the JSONObject from putAllReq; its toString is what httpPost
                     // receives, and this fragment receives the results.
                     HttpUtils.httpPost(msg.obj.toString(), BaseFragment.this);
                     break;
-                case 1:
+                case StaticManager.Http_Error:
                     closeDialog();
                     ErrorFinish();
                     // Type 0 is the auto-closing message dialog; vid -1 attaches no dismiss
                     // listener.
-                    showDialog(0, null, msg.obj.toString(), null, null, -1);
+                    showDialog(StaticManager.Dialog_Type_Msg, null, msg.obj.toString(), null, null, -1);
                     break;
-                case 2:
+                case StaticManager.Http_CallBack:
                     try {
                         closeDialog();
                         JSONObject object = new JSONObject(msg.obj.toString());
@@ -188,7 +188,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                             // callBackException only queues message 1, so setPage(2) below runs
                             // first and the error dialog follows.
                             callBackException(object.getString("error"));
-                            activityInterface.setPage(2, null);
+                            activityInterface.setPage(StaticManager.Handle_Page_Login, null);
 
                         } else {
                             // 出现错误返回前对ui进行处理
@@ -203,19 +203,19 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                         callBackException("请求失败，请检查网络设置");
                     }
                     break;
-                case 4:
+                case StaticManager.Http_CallBack_Address:
                     closeDialog();
                     backAddress(msg.obj.toString());
                     break;
-                case 5:
+                case StaticManager.Http_Set_Error:
                     closeDialog();
                     // Carries callbackreset's text to page 12.
-                    activityInterface.setPage(12,
+                    activityInterface.setPage(StaticManager.Handle_Page_ERROR,
                             msg.obj.toString());
                     break;
                 // Posted 3000 ms after a type 0 dialog opens, and dropped when another dialog
                 // replaces it.
-                case 7:
+                case StaticManager.Dialog_Close:
                     // 模拟关闭loading
                     closeDialog();
                     break;
@@ -251,24 +251,24 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // Closing first keeps at most one tracked dialog in alertDialog; a pending auto-close
         // belongs to the dialog closed here, not to the new one.
         closeDialog();
-        handler.removeMessages(7);
+        handler.removeMessages(StaticManager.Dialog_Close);
         int them = R.style.Theme_Transparent_Dialog_Msg;
         int id = 0;
         switch (type) {
-            case 0:
+            case StaticManager.Dialog_Type_Msg:
                 id = R.layout.dialog_msg;
-                handler.sendEmptyMessageDelayed(7, 3000);
+                handler.sendEmptyMessageDelayed(StaticManager.Dialog_Close, 3000);
                 break;
-            case 1:
+            case StaticManager.Dialog_Type_Title_Msg:
                 id = R.layout.dialog_title_txt;
 
                 break;
-            case 2:
+            case StaticManager.Dialog_Type_Loding_Msg:
                 isLoading = true;
                 id = R.layout.dialog_load;
 
                 break;
-            case 3:
+            case StaticManager.Dialog_Type_Msg_YN:
                 // Type 3 builds no Dialog here; the answer comes back through onActivityResult
                 // with DIALOG_CODE.
                 Intent intent = new Intent(getContext(), DialogActivity.class);
@@ -276,7 +276,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 startActivityForResult(intent, DIALOG_CODE);
 
                 return;
-            case 4:
+            case StaticManager.Dialog_Type_Pop_Txt:
                 id = R.layout.txt;
 
                 break;
@@ -287,7 +287,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // dialog appears.
         try {
             Dialog dialog = new Dialog(getActivity(), them);
-            if (type == 2) {
+            if (type == StaticManager.Dialog_Type_Loding_Msg) {
                 dialog.setCanceledOnTouchOutside(false);
             }
 
@@ -309,7 +309,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 dialog.setOnDismissListener(dismiss);
             }
             switch (type) {
-                case 0:
+                case StaticManager.Dialog_Type_Msg:
                     TextView textView = view.findViewById(R.id.text);
                     textView.setText(txt);
                     view.setOnClickListener(new View.OnClickListener() {
@@ -320,8 +320,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                         }
                     });
                     break;
-                case 1:
-                case 4:
+                case StaticManager.Dialog_Type_Title_Msg:
+                case StaticManager.Dialog_Type_Pop_Txt:
                     final TextView ti = view.findViewById(R.id.title);
                     final TextView txtV = view.findViewById(R.id.text);
                     ti.setText(title);
@@ -336,7 +336,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     });
 
                     break;
-                case 2:
+                case StaticManager.Dialog_Type_Loding_Msg:
                     dialog.setCancelable(false);
                     DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
 
@@ -383,14 +383,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
             dialog.setContentView(view);
             // Every type but the loading dialog closes on a tap outside it.
-            dialog.setCanceledOnTouchOutside(type != 2);
+            dialog.setCanceledOnTouchOutside(type != StaticManager.Dialog_Type_Loding_Msg);
             dialog.show();
 
 
             // Stored only after show() succeeds; if anything above throws, alertDialog stays null
             // from the closeDialog at the start.
             alertDialog = dialog;
-            if (type == 4) {
+            if (type == StaticManager.Dialog_Type_Pop_Txt) {
                 WindowManager windowManager = getActivity().getWindowManager();
                 Display display = windowManager.getDefaultDisplay();
                 WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
@@ -531,7 +531,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void callBack(String Json) {
         // Queues the raw response as message 2 for ret parsing.
-        handler.obtainMessage(2, Json).sendToTarget();
+        handler.obtainMessage(StaticManager.Http_CallBack, Json).sendToTarget();
     }
 
     @Override
@@ -539,7 +539,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
         // Queues e as message 1, which closes the dialog, runs ErrorFinish and shows e in an
         // auto-closing dialog.
-        handler.obtainMessage(1, e).sendToTarget();
+        handler.obtainMessage(StaticManager.Http_Error, e).sendToTarget();
     }
 
     @Override
@@ -575,7 +575,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             e.printStackTrace();
         }
 
-        handler.obtainMessage(0, object).sendToTarget();
+        handler.obtainMessage(StaticManager.Http_Connect, object).sendToTarget();
         return object;
     }
 

@@ -175,7 +175,7 @@ public class AddADDFragment extends BaseFragment {
         if (isDev) {
             activityInterface.back();
         } else {
-            activityInterface.backto(1);
+            activityInterface.backto(StaticManager.Handle_Page_Main);
         }
     }
 
@@ -187,7 +187,7 @@ public class AddADDFragment extends BaseFragment {
             case R.id.next:
                 // position of 0 means no row has a valid id selected.
                 if (position == 0) {
-                    showDialog(0, null, "请选择位置", null, null, -1);
+                    showDialog(StaticManager.Dialog_Type_Msg, null, "请选择位置", null, null, -1);
                     break;
                 }
                 text = ((TextView) getView().findViewById(position).findViewById(R.id.name)).getText().toString();
@@ -196,18 +196,18 @@ public class AddADDFragment extends BaseFragment {
                 if (position == R.id.layout7) {
                     text = ((EditText) getView().findViewById(R.id.qita)).getText().toString();
                     if (TextUtils.isEmpty(text)) {
-                        showDialog(0, null, "请输入位置", null, null, R.id.qita);
+                        showDialog(StaticManager.Dialog_Type_Msg, null, "请输入位置", null, null, R.id.qita);
                         break;
                     }
                     if (text.length() > 10) {
-                        showDialog(0, null, "最多可输入10个字符", null, null, R.id.qita);
+                        showDialog(StaticManager.Dialog_Type_Msg, null, "最多可输入10个字符", null, null, R.id.qita);
                         break;
                     }
                 }
                 // In the device flow the position goes straight to page 18 with no request or
                 // camera step.
                 if (isDev) {
-                    activityInterface.setPage(18, text);
+                    activityInterface.setPage(StaticManager.Handle_Page_DevDetile, text);
                     break;
                 }
                 // Camera permission is checked before the modify_position request because a
@@ -225,12 +225,12 @@ public class AddADDFragment extends BaseFragment {
                     @Override
                     public void onPermissionDenied(String... permissions) {
 
-                        showDialog(0, "", "相机权限已被禁止，如需使用，可在系统设置中开启", null, null, -1);
+                        showDialog(StaticManager.Dialog_Type_Msg, "", "相机权限已被禁止，如需使用，可在系统设置中开启", null, null, -1);
                     }
 
                     @Override
                     public void onRationalShow(String... permissions) {
-                        showDialog(0, "", "相机权限请求未通过，如需使用，可继续之前操作开启请求", null, null, -1);
+                        showDialog(StaticManager.Dialog_Type_Msg, "", "相机权限请求未通过，如需使用，可继续之前操作开启请求", null, null, -1);
                     }
                 });
                 break;
@@ -263,7 +263,7 @@ public class AddADDFragment extends BaseFragment {
                 String id = object.getJSONObject("data").getString("id");
                 ZrrFragment.imei = imei;
                 ZrrFragment.id = id;
-                activityInterface.setPage(8, null);
+                activityInterface.setPage(StaticManager.Handle_Page_zzrxxqr, null);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -284,7 +284,7 @@ public class AddADDFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(contentType)) {
 
                         if (CameraActivity.CONTENT_TYPE_ID_CARD_FRONT.equals(contentType)) {
-                            showDialog(2, null, "正在识别", null, null, -1);
+                            showDialog(StaticManager.Dialog_Type_Loding_Msg, null, "正在识别", null, null, -1);
                             recIDCard(IDCardParams.ID_CARD_SIDE_FRONT, filePath);
                             return;
                         }
@@ -292,12 +292,12 @@ public class AddADDFragment extends BaseFragment {
                 }
             } else if (resultCode == 10086) {
                 LszrrFragment.imei = imei;
-                activityInterface.setPage(17, null);
+                activityInterface.setPage(StaticManager.Handle_Page_Lszrr_Sel, null);
                 return;
             }
             // Cancel, missing data or an unexpected content type all end here with a retry
             // message.
-            showDialog(0, null, "身份证信息读取失败，请重试!", null, null, -1);
+            showDialog(StaticManager.Dialog_Type_Msg, null, "身份证信息读取失败，请重试!", null, null, -1);
         }
     }
 
@@ -330,16 +330,16 @@ public class AddADDFragment extends BaseFragment {
                         // An empty number and one that fails the check get different messages; a
                         // parse failure in the check is treated as invalid.
                         if (result.getIdNumber() == null || TextUtils.isEmpty(result.getIdNumber().getWords())) {
-                            showDialog(0, null, "识别错误，请重试", null, null, -1);
+                            showDialog(StaticManager.Dialog_Type_Msg, null, "识别错误，请重试", null, null, -1);
                             return;
                         }
 
                         if (!IDCard.IDCardValidate(result.getIdNumber().getWords().toString())) {
-                            showDialog(0, null, "无效身份信息，请扫描真实身份证件", null, null, -1);
+                            showDialog(StaticManager.Dialog_Type_Msg, null, "无效身份信息，请扫描真实身份证件", null, null, -1);
                             return;
                         }
                     } catch (ParseException e) {
-                        showDialog(0, null, "无效身份信息，请扫描真实身份证件", null, null, -1);
+                        showDialog(StaticManager.Dialog_Type_Msg, null, "无效身份信息，请扫描真实身份证件", null, null, -1);
                         return;
                     }
                     cardResult = result;
@@ -354,7 +354,7 @@ public class AddADDFragment extends BaseFragment {
                             map.put("name", result.getName().getWords());
                             map.put("id_num", result.getIdNumber().getWords());
                             map.put("session", StaticManager.user.getSession());
-                            showDialog(2, null, "正在上传，请稍后", null, null, -1);
+                            showDialog(StaticManager.Dialog_Type_Loding_Msg, null, "正在上传，请稍后", null, null, -1);
                             // The same photo sent to OCR is uploaded together with the recognised
                             // name and number.
                             HttpUtils.httpPostFile(map, file1, "upload_id_image_user", AddADDFragment.this);
@@ -368,7 +368,7 @@ public class AddADDFragment extends BaseFragment {
             public void onError(OCRError error) {
 
                 closeDialog();
-                showDialog(0, null, "识别失败，请重新拍照", null, null, -1);
+                showDialog(StaticManager.Dialog_Type_Msg, null, "识别失败，请重新拍照", null, null, -1);
 
             }
         });

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.example.threellevellinkage.CityActivity;
 import com.ralnetro.gateway.install.R;
+import com.ralnetro.gateway.install.StaticManager;
 import com.ralnetro.gateway.install.connect.HttpUtils;
 import com.ralnetro.gateway.install.tools.lib.PermissionUtil;
 import com.ralnetro.gateway.install.tools.lib.callback.PermissionResultCallBack;
@@ -163,7 +164,7 @@ public class AddFragment extends BaseFragment {
 
     @Override
     public void Click_Title_Left() {
-        activityInterface.backto(1);
+        activityInterface.backto(StaticManager.Handle_Page_Main);
     }
 
     /**
@@ -204,18 +205,18 @@ public class AddFragment extends BaseFragment {
             // showDialog lets isDissmiss refocus the offending field, and -1 means no field.
             case R.id.next:
                 if (TextUtils.isEmpty(name.getText().toString())) {
-                    showDialog(0, null, "请输入名称", null, null, name.getId());
+                    showDialog(StaticManager.Dialog_Type_Msg, null, "请输入名称", null, null, name.getId());
                 } else if (name.getText().toString().length() >= 15) {
-                    showDialog(0, null, "设备名称长度只能小于15个字符", null, null, name.getId());
+                    showDialog(StaticManager.Dialog_Type_Msg, null, "设备名称长度只能小于15个字符", null, null, name.getId());
                 } else if (TextUtils.isEmpty(sheng) || TextUtils.isEmpty(shi) || TextUtils.isEmpty(qu)) {
-                    showDialog(0, null, "请选择地区", null, null, -1);
+                    showDialog(StaticManager.Dialog_Type_Msg, null, "请选择地区", null, null, -1);
                 } else if (TextUtils.isEmpty(addname.getText().toString())) {
-                    showDialog(0, null, "请输入小区名称", null, null, addname.getId());
+                    showDialog(StaticManager.Dialog_Type_Msg, null, "请输入小区名称", null, null, addname.getId());
 
                 } else if (TextUtils.isEmpty(address.getText().toString())) {
-                    showDialog(0, null, "请输入详细地址", null, null, address.getId());
+                    showDialog(StaticManager.Dialog_Type_Msg, null, "请输入详细地址", null, null, address.getId());
                 } else if (address.getText().toString().length() > 20) {
-                    showDialog(0, null, "详细地址不能超过20个字符", null, null, address.getId());
+                    showDialog(StaticManager.Dialog_Type_Msg, null, "详细地址不能超过20个字符", null, null, address.getId());
                 } else {
                     putAllReq("input_gateway_info");
                 }
@@ -293,13 +294,13 @@ public class AddFragment extends BaseFragment {
                     @Override
                     public void onPermissionDenied(String... Permission) {
 
-                        showDialog(0, "", "定位权限已被禁止，如需使用，可在系统设置中开启", null, null, -1);
+                        showDialog(StaticManager.Dialog_Type_Msg, "", "定位权限已被禁止，如需使用，可在系统设置中开启", null, null, -1);
 
                     }
 
                     @Override
                     public void onRationalShow(String... Permission) {
-                        showDialog(0, "", "定位权限请求未通过，如需使用，可继续之前操作开启请求", null, null, -1);
+                        showDialog(StaticManager.Dialog_Type_Msg, "", "定位权限请求未通过，如需使用，可继续之前操作开启请求", null, null, -1);
 
                     }
                 });
@@ -324,7 +325,7 @@ public class AddFragment extends BaseFragment {
     public void handleReq(JSONObject jsobj) {
         // Hands the imei on to the next page before switching to page 7.
         AddADDFragment.imei = imei;
-        activityInterface.setPage(7, null);
+        activityInterface.setPage(StaticManager.Handle_Page_Add_ADD, null);
     }
 
     @Override

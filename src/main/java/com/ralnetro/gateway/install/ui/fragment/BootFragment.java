@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralnetro.gateway.install.R;
+import com.ralnetro.gateway.install.StaticManager;
 import com.ralnetro.gateway.install.tools.SharedPreferenceManager;
 import com.ralnetro.gateway.install.ui.base.BaseFragment;
 
@@ -32,7 +33,7 @@ public class BootFragment extends BaseFragment {
     public void Click(View v) {
         if (v.getId() == R.id.go) {
             SharedPreferenceManager.setBoot();
-            activityInterface.setPage(1, null);
+            activityInterface.setPage(StaticManager.Handle_Page_Main, null);
         }
     }
 }

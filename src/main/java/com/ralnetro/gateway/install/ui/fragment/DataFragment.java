@@ -11,6 +11,7 @@ import com.dsw.calendar.component.MonthView;
 import com.dsw.calendar.entity.CalendarInfo;
 import com.dsw.calendar.views.GridCalendarView;
 import com.ralnetro.gateway.install.R;
+import com.ralnetro.gateway.install.StaticManager;
 import com.ralnetro.gateway.install.ui.base.BaseFragment;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class DataFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        showDialog(2, null, "加载中，请稍后", null, null, -1);
+        showDialog(StaticManager.Dialog_Type_Loding_Msg, null, "加载中，请稍后", null, null, -1);
         putAllReq("install_date");
     }
 

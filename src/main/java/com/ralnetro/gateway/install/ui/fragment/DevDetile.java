@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralnetro.gateway.install.R;
+import com.ralnetro.gateway.install.StaticManager;
 import com.ralnetro.gateway.install.bean.Dev;
 import com.ralnetro.gateway.install.tools.Tools;
 import com.ralnetro.gateway.install.ui.base.BaseFragment;
@@ -90,7 +91,7 @@ public class DevDetile extends BaseFragment {
     public void Click_Title_Left() {
         // Edit mode returns to page 11; read-only mode uses a normal back.
         if (isedit) {
-            activityInterface.backto(11);
+            activityInterface.backto(StaticManager.Handle_Page_GLWGList);
 
         } else {
 
@@ -123,11 +124,11 @@ public class DevDetile extends BaseFragment {
     public void Click_Title_Right() {
         // Blank-only names are rejected here, but the untrimmed text is what is sent and stored.
         if (TextUtils.isEmpty(name.getText().toString().trim())) {
-            showDialog(0, null, "请输入设备名称", null, null, name.getId());
+            showDialog(StaticManager.Dialog_Type_Msg, null, "请输入设备名称", null, null, name.getId());
         } else {
             // Dialog type 3 asks for confirmation; confirming calls DIALOG_COMFIRM, which sends
             // the request.
-            showDialog(3, null, "是否保存设备信息?", null, null, -1);
+            showDialog(StaticManager.Dialog_Type_Msg_YN, null, "是否保存设备信息?", null, null, -1);
 
         }
 
@@ -135,13 +136,13 @@ public class DevDetile extends BaseFragment {
 
     @Override
     public void DIALOG_COMFIRM() {
-        showDialog(2, null, "修改中,请稍后", null, null, -1);
+        showDialog(StaticManager.Dialog_Type_Loding_Msg, null, "修改中,请稍后", null, null, -1);
         putAllReq("input_device_info");
     }
 
     @Override
     public void handleReq(JSONObject jsobj) {
-        showDialog(0, null, "修改成功", null, null, -1);
+        showDialog(StaticManager.Dialog_Type_Msg, null, "修改成功", null, null, -1);
         // The local Dev copy is updated only after the server reply, so a failed save leaves it
         // unchanged.
         dev.setName(name.getText().toString());

@@ -125,9 +125,9 @@ public class DevListFragment  extends BaseFragment{
                 Dev dev=list.get(sel);
                 DevDetile.dev=dev;
                 if(TextUtils.isEmpty(dev.getPosition())){
-                    activityInterface.setPage(19,"1");
+                    activityInterface.setPage(StaticManager.Handle_Page_DevAddress,"1");
                 }else{
-                    activityInterface.setPage(18,null);
+                    activityInterface.setPage(StaticManager.Handle_Page_DevDetile,null);
                 }
             }
         });

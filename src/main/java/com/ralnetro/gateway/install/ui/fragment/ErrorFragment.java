@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralnetro.gateway.install.R;
+import com.ralnetro.gateway.install.StaticManager;
 import com.ralnetro.gateway.install.connect.HttpUtils;
 import com.ralnetro.gateway.install.ui.base.BaseFragment;
 
@@ -50,7 +51,7 @@ public class ErrorFragment extends BaseFragment {
         if (v.getId() == R.id.restar ) {
             // With no stored request the retry button does nothing.
             if (!TextUtils.isEmpty(json)) {
-                showDialog(2, null, "重新请求中", null, null, -1);
+                showDialog(StaticManager.Dialog_Type_Loding_Msg, null, "重新请求中", null, null, -1);
                 HttpUtils.httpPost(json, this);
             }
         }

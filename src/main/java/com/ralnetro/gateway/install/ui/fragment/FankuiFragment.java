@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralnetro.gateway.install.R;
+import com.ralnetro.gateway.install.StaticManager;
 import com.ralnetro.gateway.install.ui.base.BaseFragment;
 
 import org.json.JSONObject;
@@ -66,9 +67,9 @@ public class FankuiFragment extends BaseFragment {
             // Empty text shows an error whose dialog then returns focus to the box; otherwise a
             // confirm dialog opens first.
             if(TextUtils.isEmpty(fktxt.getText().toString())){
-                showDialog(0,null,"请输入意见反馈",null,null,fktxt.getId());
+                showDialog(StaticManager.Dialog_Type_Msg,null,"请输入意见反馈",null,null,fktxt.getId());
             }else{
-                showDialog(3,null,"确定提交意见反馈吗？",null,null,-1);
+                showDialog(StaticManager.Dialog_Type_Msg_YN,null,"确定提交意见反馈吗？",null,null,-1);
             }
         }
     }
@@ -90,7 +91,7 @@ public class FankuiFragment extends BaseFragment {
 
     @Override
     public void handleReq(JSONObject response) {
-        showDialog(0,null,"反馈成功",null,null,-1);
+        showDialog(StaticManager.Dialog_Type_Msg,null,"反馈成功",null,null,-1);
         // The box is cleared only once the server answers.
         fktxt.setText("");
     }

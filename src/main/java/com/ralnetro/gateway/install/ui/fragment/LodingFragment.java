@@ -58,7 +58,7 @@ public class LodingFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             // Gets the activity again when the message runs instead of keeping an older reference.
             activityInterface=(ActivityInterface) getActivity();
-            activityInterface.setPage(1,null);
+            activityInterface.setPage(StaticManager.Handle_Page_Main,null);
         }
     };
 

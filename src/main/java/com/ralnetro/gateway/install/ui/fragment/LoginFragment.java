@@ -101,12 +101,12 @@ public class LoginFragment extends BaseFragment {
                     // Needs exactly 11 characters and must also pass Tools.isMobile.
                     if (phone.getText().length() == 11 && Tools.isMobile(phone.getText().toString())) {
                         putAllReq("get_code");
-                        showDialog(2, null, "正在获取验证码", null, null, -1);
+                        showDialog(StaticManager.Dialog_Type_Loding_Msg, null, "正在获取验证码", null, null, -1);
                     } else {
-                        showDialog(0, null, "手机号码输入错误", null, null, phone.getId());
+                        showDialog(StaticManager.Dialog_Type_Msg, null, "手机号码输入错误", null, null, phone.getId());
                     }
                 } else {
-                    showDialog(0, null, "请输入手机号码", null, null, phone.getId());
+                    showDialog(StaticManager.Dialog_Type_Msg, null, "请输入手机号码", null, null, phone.getId());
                 }
                 break;
             case R.id.login:
@@ -116,15 +116,15 @@ public class LoginFragment extends BaseFragment {
                         // value.
                         if(yzmtxt.getText().length()>0) {
                             putAllReq("login");
-                            showDialog(2, null, "正在登陆", null, null, -1);
+                            showDialog(StaticManager.Dialog_Type_Loding_Msg, null, "正在登陆", null, null, -1);
                         }else{
-                            showDialog(0, null, "请输入动态密码", null, null, yzmtxt.getId());
+                            showDialog(StaticManager.Dialog_Type_Msg, null, "请输入动态密码", null, null, yzmtxt.getId());
                         }
                     } else {
-                        showDialog(0, null, "手机号码输入错误", null, null, phone.getId());
+                        showDialog(StaticManager.Dialog_Type_Msg, null, "手机号码输入错误", null, null, phone.getId());
                     }
                 } else {
-                    showDialog(0, null, "请输入手机号码", null, null, phone.getId());
+                    showDialog(StaticManager.Dialog_Type_Msg, null, "请输入手机号码", null, null, phone.getId());
                 }
                 break;
         }
@@ -159,7 +159,7 @@ public class LoginFragment extends BaseFragment {
                 StaticManager.user.setPhone(phone.getText().toString());
                 // The HTTP session id is saved so the splash page can restore it next time.
                 StaticManager.sp.putString("sessionid", HttpUtils.session);
-                activityInterface.setPage(1,null);
+                activityInterface.setPage(StaticManager.Handle_Page_Main,null);
             }
         } catch (Throwable e) {
             callBackException("请求失败，请检查网络设置");

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnetro.gateway.install.R;
+import com.ralnetro.gateway.install.StaticManager;
 import com.ralnetro.gateway.install.bean.Zrr;
 import com.ralnetro.gateway.install.ui.base.BaseFragment;
 
@@ -65,7 +66,7 @@ public class LszrrFragment extends BaseFragment {
         listView.setAdapter(adapter);
         // Only page 17 gets the confirm button and row clicks, so Click_Title_Right is reachable
         // only in that mode.
-        if (page == 17) {
+        if (page == StaticManager.Handle_Page_Lszrr_Sel) {
             right_text.setText("确定");
             right_text.setVisibility(View.VISIBLE);
 
@@ -88,9 +89,9 @@ public class LszrrFragment extends BaseFragment {
         // Bounds check keeps getReqStr from calling list.get(sel) with -1 or a stale index after
         // the list shrinks.
         if (sel >= 0 && sel < list.size()) {
-            showDialog(3, null, "确定选择该责任人？", null, null, -1);
+            showDialog(StaticManager.Dialog_Type_Msg_YN, null, "确定选择该责任人？", null, null, -1);
         } else {
-            showDialog(0, null, "请选择责任人", null, null, -1);
+            showDialog(StaticManager.Dialog_Type_Msg, null, "请选择责任人", null, null, -1);
         }
 
     }
@@ -120,7 +121,7 @@ public class LszrrFragment extends BaseFragment {
     @Override
     public void DIALOG_COMFIRM() {
         // Shows the waiting dialog before the request, so the reply in handleReq replaces it.
-        showDialog(2, null, "请稍后", null, null, -1);
+        showDialog(StaticManager.Dialog_Type_Loding_Msg, null, "请稍后", null, null, -1);
         putAllReq("set_user_info");
 
     }
@@ -134,9 +135,9 @@ public class LszrrFragment extends BaseFragment {
             // A reply without "act" throws here and skips the list update. The adapter is still
             // refreshed below.
             if (json.getString("act").equals("set_user_info")) {
-                showDialog(0, null, "添加成功", null, null, -1);
+                showDialog(StaticManager.Dialog_Type_Msg, null, "添加成功", null, null, -1);
                 // Returns to page 1 after a successful assignment.
-                activityInterface.setPage(1, null);
+                activityInterface.setPage(StaticManager.Handle_Page_Main, null);
             } else if (json.has("data") && !json.isNull("data")) {
                 try {
                     JSONArray jsonArray = json.getJSONArray("data");

@@ -84,7 +84,7 @@ public class MainFragment extends ListFragment {
                 // captured. Otherwise page 10 shows the details.
                 if (gateway.getPosition_set() == 0) {
                     AddADDFragment.imei = gateway.getImei();
-                    page = 7;
+                    page = StaticManager.Handle_Page_Add_ADD;
                 } else if (gateway.getUser_set() == 0) {
                     PermissionUtil.getInstance().request(MainFragment.this, new String[]
                             {Manifest.permission.CAMERA}, new PermissionResultCallBack() {
@@ -100,7 +100,7 @@ public class MainFragment extends ListFragment {
                             intent.putExtra("contentType", "IDCardFront");
                             // Same value as camara, which onActivityResult uses to recognise this
                             // result.
-                            intent.putExtra("camara_code", 10022);
+                            intent.putExtra("camara_code", camara);
                             startActivityForResult(intent, camara);
                         }
 
@@ -112,7 +112,7 @@ public class MainFragment extends ListFragment {
                         @Override
                         public void onPermissionDenied(String... permission) {
 
-                            showDialog(0, "", "相机使用权限已被禁止，如需使用，可在系统设置中开启",
+                            showDialog(StaticManager.Dialog_Type_Msg, "", "相机使用权限已被禁止，如需使用，可在系统设置中开启",
                                     null, null, -1);
                             // isrefresh is cleared so the onResume that follows the permission
                             // dialog does not reload the list.
@@ -125,14 +125,14 @@ public class MainFragment extends ListFragment {
 
                             isrefresh = false;
 
-                            showDialog(0, "", "相机使用权限请求未通过，如需使用，可继续之前操作开启请求", null, null, -1);
+                            showDialog(StaticManager.Dialog_Type_Msg, "", "相机使用权限请求未通过，如需使用，可继续之前操作开启请求", null, null, -1);
                         }
                     });
                     // Returns early because the page switch happens later, from handleReq after
                     // the upload or from onActivityResult.
                     return;
                 } else {
-                    page = 10;
+                    page = StaticManager.Handle_Page_WgDetile;
                     WgDetileFragment.wg = gateway;
                     DevDetile.title_txt = gateway.getGl_name();
                 }
@@ -175,7 +175,7 @@ public class MainFragment extends ListFragment {
 
     @Override
     public void Click_Title_Right() {
-        activityInterface.setPage(13, null);
+        activityInterface.setPage(StaticManager.Handle_Page_MessageList, null);
     }
 
     int img;
@@ -224,7 +224,7 @@ public class MainFragment extends ListFragment {
                     @Override
                     public void onPermissionDenied(String... permission) {
 
-                        showDialog(0, "", "相机使用权限已被禁止，如需使用，可在系统设置中开启",
+                        showDialog(StaticManager.Dialog_Type_Msg, "", "相机使用权限已被禁止，如需使用，可在系统设置中开启",
                                 null, null, -1);
                         isrefresh = false;
 
@@ -235,7 +235,7 @@ public class MainFragment extends ListFragment {
 
                         isrefresh = false;
 
-                        showDialog(0, "", "相机使用权限请求未通过，如需使用，可继续之前操作开启请求", null, null, -1);
+                        showDialog(StaticManager.Dialog_Type_Msg, "", "相机使用权限请求未通过，如需使用，可继续之前操作开启请求", null, null, -1);
                     }
                 });
 
@@ -274,7 +274,7 @@ public class MainFragment extends ListFragment {
                 String msg = json.getString("id");
                 ZrrFragment.id = msg;
                 ZrrFragment.imei = sel.getImei();
-                activityInterface.setPage(8, null);
+                activityInterface.setPage(StaticManager.Handle_Page_zzrxxqr, null);
 
             } else {
                 JSONObject reqjson = json.getJSONObject("req");
@@ -431,7 +431,7 @@ public class MainFragment extends ListFragment {
 
         // Hands the request to the handler for sending. The returned object is the same one
         // queued.
-        handler.obtainMessage(0, json).sendToTarget();
+        handler.obtainMessage(StaticManager.Http_Connect, json).sendToTarget();
         return json;
     }
 
@@ -466,7 +466,7 @@ public class MainFragment extends ListFragment {
 
     @Override
     public void Click_Title_Left() {
-        activityInterface.setPage(3, null);
+        activityInterface.setPage(StaticManager.Handle_Page_My, null);
     }
 
     int camara = 10022;
@@ -498,15 +498,15 @@ public class MainFragment extends ListFragment {
                         if (result.getIdNumber() != null && !TextUtils.isEmpty(result.getIdNumber().getWords())) {
                             if (IDCard.IDCardValidate(result.getIdNumber().getWords().toString())) {
                             } else {
-                                showDialog(0, null, "无效身份信息，请扫描真实身份证件", null, null, -1);
+                                showDialog(StaticManager.Dialog_Type_Msg, null, "无效身份信息，请扫描真实身份证件", null, null, -1);
                                 return;
                             }
                         } else {
-                            showDialog(0, null, "识别错误，请重试", null, null, -1);
+                            showDialog(StaticManager.Dialog_Type_Msg, null, "识别错误，请重试", null, null, -1);
                             return;
                         }
                     } catch (ParseException e) {
-                        showDialog(0, null, "无效身份信息，请扫描真实身份证件", null, null, -1);
+                        showDialog(StaticManager.Dialog_Type_Msg, null, "无效身份信息，请扫描真实身份证件", null, null, -1);
                         return;
                     }
                     cardResult = result;
@@ -520,7 +520,7 @@ public class MainFragment extends ListFragment {
                             params.put("name", result.getName().getWords());
                             params.put("id_num", result.getIdNumber().getWords());
                             params.put("session", StaticManager.user.getSession());
-                            showDialog(2, null, "正在上传，请稍后", null, null, -1);
+                            showDialog(StaticManager.Dialog_Type_Loding_Msg, null, "正在上传，请稍后", null, null, -1);
                             HttpUtils.httpPostFile(params, imageFile, "upload_id_image_user", MainFragment.this);
                         }
                     });
@@ -531,7 +531,7 @@ public class MainFragment extends ListFragment {
             @Override
             public void onError(OCRError error) {
                 closeDialog();
-                showDialog(0, null, "识别失败，请重新拍照", null, null, -1);
+                showDialog(StaticManager.Dialog_Type_Msg, null, "识别失败，请重新拍照", null, null, -1);
             }
         });
     }
@@ -539,10 +539,10 @@ public class MainFragment extends ListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 equals Activity.RESULT_OK. The scanner's "result" extra becomes the imei for page 6.
-        if (resultCode == -1 && requestCode == 188) {
+        // The scanner's "result" extra becomes the imei for page 6.
+        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
             AddFragment.imei = data.getExtras().getString("result");
-            activityInterface.setPage(6, null);
+            activityInterface.setPage(StaticManager.Handle_Page_Add, null);
         } else if (requestCode == camara) {
             if (resultCode == Activity.RESULT_OK) {
 
@@ -553,7 +553,7 @@ public class MainFragment extends ListFragment {
                     String filePath = Tools.getSaveFile(getContext().getApplicationContext()).getAbsolutePath();
                     if (!TextUtils.isEmpty(contentType)) {
                         if (CameraActivity.CONTENT_TYPE_ID_CARD_FRONT.equals(contentType)) {
-                            showDialog(2, null, "正在识别", null, null, -1);
+                            showDialog(StaticManager.Dialog_Type_Loding_Msg, null, "正在识别", null, null, -1);
                             recIDCard(IDCardParams.ID_CARD_SIDE_FRONT, filePath);
                             return;
                         }
@@ -561,11 +561,11 @@ public class MainFragment extends ListFragment {
                 }
             } else if (resultCode == 10086) {
                 LszrrFragment.imei = sel.getImei();
-                activityInterface.setPage(17, null);
+                activityInterface.setPage(StaticManager.Handle_Page_Lszrr_Sel, null);
                 return;
             }
             // Reached for cancel, missing data or an unexpected content type.
-            showDialog(0, null, "身份证信息读取失败，请重试!", null, null, -1);
+            showDialog(StaticManager.Dialog_Type_Msg, null, "身份证信息读取失败，请重试!", null, null, -1);
         }
     }
 }

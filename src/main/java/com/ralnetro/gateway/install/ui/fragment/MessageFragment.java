@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralnetro.gateway.install.R;
+import com.ralnetro.gateway.install.StaticManager;
 import com.ralnetro.gateway.install.bean.Message;
 import com.ralnetro.gateway.install.tools.Tools;
 import com.ralnetro.gateway.install.ui.base.ListFragment;
@@ -173,7 +174,7 @@ public class MessageFragment extends ListFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showDialog(2,null,"加载中，请稍后",null,null,-1);
+        showDialog(StaticManager.Dialog_Type_Loding_Msg,null,"加载中，请稍后",null,null,-1);
     }
 
     private class MessageAdapter extends BaseAdapter{

@@ -52,19 +52,19 @@ public class MyFragment extends BaseFragment {
     public void Click(View v) {
         switch (v.getId()){
             case R.id.wg:
-                activityInterface.setPage(14,null);
+                activityInterface.setPage(StaticManager.Handle_Page_Data,null);
                 break;
             case R.id.lszrr:
-                activityInterface.setPage(16,null);
+                activityInterface.setPage(StaticManager.Handle_Page_Lszrr,null);
                 break;
             case R.id.help:
-                activityInterface.setPage(9,null);
+                activityInterface.setPage(StaticManager.Handle_Page_Help,null);
                 break;
             case R.id.fankui:
-                activityInterface.setPage(15,null);
+                activityInterface.setPage(StaticManager.Handle_Page_Fankui,null);
                 break;
             case R.id.exit:
-                showDialog(3,null,"是否退出登录?",null,null,-1);
+                showDialog(StaticManager.Dialog_Type_Msg_YN,null,"是否退出登录?",null,null,-1);
                 break;
         }
     }
@@ -77,7 +77,7 @@ public class MyFragment extends BaseFragment {
         StaticManager.user.setSession("");
         StaticManager.user.setCertification(0);
         StaticManager.user.setPhone("");
-        activityInterface.setPage(2,null);
+        activityInterface.setPage(StaticManager.Handle_Page_Login,null);
     }
 
     @Override

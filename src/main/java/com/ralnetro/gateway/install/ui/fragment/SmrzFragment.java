@@ -112,15 +112,15 @@ public class SmrzFragment extends BaseFragment {
             // passed so isDissmiss can focus that field.
             case R.id.comfirm://完成
                 if (TextUtils.isEmpty(name.getText().toString())){
-                    showDialog(0,null,"请输入姓名",null,null,name.getId());
+                    showDialog(StaticManager.Dialog_Type_Msg,null,"请输入姓名",null,null,name.getId());
                     break;
                 }
                 if (TextUtils.isEmpty(card.getText().toString())){
-                    showDialog(0,null,"请输入身份证号码",null,null,card.getId());
+                    showDialog(StaticManager.Dialog_Type_Msg,null,"请输入身份证号码",null,null,card.getId());
                     break;
                 }
                 if (TextUtils.isEmpty(phone.getText().toString())){
-                    showDialog(0,null,"请输入手机号码",null,null,phone.getId());
+                    showDialog(StaticManager.Dialog_Type_Msg,null,"请输入手机号码",null,null,phone.getId());
                     break;
                 }
                 putAllReq("certification");
@@ -147,7 +147,7 @@ public class SmrzFragment extends BaseFragment {
 
                     @Override
                     public void onPermissionDenied(String... permissions) {
-                        showDialog(0,"","请在设置中开启相机和存储权限",null,null,-1);
+                        showDialog(StaticManager.Dialog_Type_Msg,"","请在设置中开启相机和存储权限",null,null,-1);
                     }
 
                     @Override
@@ -161,7 +161,7 @@ public class SmrzFragment extends BaseFragment {
                             if (per.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                                 tip = tip + (TextUtils.isEmpty(tip)?"":"、") + "手机写入权限";
                         }
-                        showDialog(0,"",tip+"请求未通过，如需使用，可继续之前操作开启请求权限",null,null,-1);
+                        showDialog(StaticManager.Dialog_Type_Msg,"",tip+"请求未通过，如需使用，可继续之前操作开启请求权限",null,null,-1);
                     }
                 });
                 break;
@@ -189,7 +189,7 @@ public class SmrzFragment extends BaseFragment {
                 String file = Tools.getSaveFile(getContext().getApplicationContext()).getAbsolutePath();
                 if (!TextUtils.isEmpty(contentType)) {
                     if ("IDCardFront".equals(contentType)) {
-                        showDialog(2,null,"正在识别",null,null,-1);
+                        showDialog(StaticManager.Dialog_Type_Loding_Msg,null,"正在识别",null,null,-1);
                         recIDCard("front", file);
                         return;
                     }
@@ -197,7 +197,7 @@ public class SmrzFragment extends BaseFragment {
             }
             // Reached on cancel, missing data or any other contentType, so every non-front result
             // shows the same failure.
-            showDialog(0,null,"身份证信息读取失败，请重试!",null,null,-1);
+            showDialog(StaticManager.Dialog_Type_Msg,null,"身份证信息读取失败，请重试!",null,null,-1);
         }
     }
 
@@ -220,15 +220,15 @@ public class SmrzFragment extends BaseFragment {
                     try {
                         // A missing id-number field counts as not recognised.
                         if (result.getIdNumber() == null || TextUtils.isEmpty(result.getIdNumber().getWords())){
-                            showDialog(0,null,"识别错误，请重试",null,null,-1);
+                            showDialog(StaticManager.Dialog_Type_Msg,null,"识别错误，请重试",null,null,-1);
                             return;
                         }
                         if (!IDCard.IDCardValidate(result.getIdNumber().getWords().toString())){
-                            showDialog(0,null,"无效身份信息，请扫描真实身份证件",null,null,-1);
+                            showDialog(StaticManager.Dialog_Type_Msg,null,"无效身份信息，请扫描真实身份证件",null,null,-1);
                             return;
                         }
                     } catch (ParseException e) {
-                        showDialog(0,null,"无效身份信息，请扫描真实身份证件",null,null,-1);
+                        showDialog(StaticManager.Dialog_Type_Msg,null,"无效身份信息，请扫描真实身份证件",null,null,-1);
                         return;
                     }
                     // Stored before the upload so handleReq can fill the fields from it; the
@@ -240,7 +240,7 @@ public class SmrzFragment extends BaseFragment {
                             Map<String,String> map = new HashMap<>();
                             map.put("name",result.getName().getWords());
                             map.put("id_num",result.getIdNumber().getWords());
-                            showDialog(2,null,"正在上传，请稍后",null,null,-1);
+                            showDialog(StaticManager.Dialog_Type_Loding_Msg,null,"正在上传，请稍后",null,null,-1);
                             HttpUtils.httpPostFile(map,file,"upload_id_image",SmrzFragment.this);
                         }
                     });
@@ -249,7 +249,7 @@ public class SmrzFragment extends BaseFragment {
             @Override
             public void onError(OCRError error) {
                 closeDialog();
-                showDialog(0,null,"识别失败，请重新拍照",null,null,-1);
+                showDialog(StaticManager.Dialog_Type_Msg,null,"识别失败，请重新拍照",null,null,-1);
             }
         });
     }
@@ -266,7 +266,7 @@ public class SmrzFragment extends BaseFragment {
                         activityInterface.putSession(session);
                         StaticManager.user.setCertification(1);
                     }
-                    activityInterface.setPage(1,null);
+                    activityInterface.setPage(StaticManager.Handle_Page_Main,null);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }

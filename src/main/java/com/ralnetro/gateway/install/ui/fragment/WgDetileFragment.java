@@ -176,7 +176,7 @@ public class WgDetileFragment extends BaseFragment {
         // skips this reload. The first resume after creation does reload, since the flag starts as
         // true.
         if(isRefresh){
-            showDialog(2,null,"正在刷新设备信息，请稍后",null,null,-1);
+            showDialog(StaticManager.Dialog_Type_Loding_Msg,null,"正在刷新设备信息，请稍后",null,null,-1);
             putAllReq("gateway_detail");
         }else{
             // Re-arms the flag so the next ordinary resume reloads the details again.
@@ -281,7 +281,7 @@ public class WgDetileFragment extends BaseFragment {
                 // the catch below skips this step.
                 initView();
             }else if(act.equals("check_gateway")){
-                showDialog(0,null,"测试成功",null,null,-1);
+                showDialog(StaticManager.Dialog_Type_Msg,null,"测试成功",null,null,-1);
             }else if(act.equals("remove_device")){
                 // A successful unbind leaves the detail page, because the gateway no longer
                 // belongs to this user.
@@ -296,10 +296,10 @@ public class WgDetileFragment extends BaseFragment {
                     // must be set before setPage opens that page.
                     ZrrFragment.id=id;
                     ZrrFragment.imei=detile.getImei();
-                    activityInterface.setPage(8,null);
+                    activityInterface.setPage(StaticManager.Handle_Page_zzrxxqr,null);
                 }
             }else if(act.equals("set_pair")){
-                showDialog(0,null,"关联成功",null,null,-1);
+                showDialog(StaticManager.Dialog_Type_Msg,null,"关联成功",null,null,-1);
                 // Pairing succeeded before the window ran out, so the countdown is stopped and the
                 // button restored at once.
                 myCountDownTimer.cancel();
@@ -316,7 +316,7 @@ public class WgDetileFragment extends BaseFragment {
 
             }else{
                 // Any other act that succeeds is followed by a full reload of the gateway details.
-                showDialog(2,null,"正在刷新设备信息，请稍后",null,null,-1);
+                showDialog(StaticManager.Dialog_Type_Loding_Msg,null,"正在刷新设备信息，请稍后",null,null,-1);
                 putAllReq("gateway_detail");
             }
         }catch (Throwable throwable){
@@ -327,7 +327,7 @@ public class WgDetileFragment extends BaseFragment {
 
     @Override
     public void DIALOG_COMFIRM() {
-        showDialog(2,null,"解绑中",null,null,-1);
+        showDialog(StaticManager.Dialog_Type_Loding_Msg,null,"解绑中",null,null,-1);
         putAllReq("remove_device");
     }
 
@@ -340,7 +340,7 @@ public class WgDetileFragment extends BaseFragment {
                     // At most three contacts are shown. Missing entries read as not yet added. The
                     // dialog opens only when at least one contact exists.
                     String str=String.format("联系人1:%s\n联系人2:%s\n联系人3:%s",detile.getPhones()[0],detile.getPhones().length>1?detile.getPhones()[1]:"暂未添加",detile.getPhones().length>2?detile.getPhones()[2]:"暂未添加");
-                    showDialog(4,"紧急联系人电话",str,null,null,-1);
+                    showDialog(StaticManager.Dialog_Type_Pop_Txt,"紧急联系人电话",str,null,null,-1);
                 }
                 break;
             case R.id.zrrclick:
@@ -359,10 +359,10 @@ public class WgDetileFragment extends BaseFragment {
                 }else{
                     text+=String.format(form,detile.getThird().getName(),detile.getThird().getPhone());
                 }
-                showDialog(4,"第二、三责任人",text,null,null,-1);
+                showDialog(StaticManager.Dialog_Type_Pop_Txt,"第二、三责任人",text,null,null,-1);
                 break;
             case R.id.addressclick:
-                showDialog(4,"地址",detile.getAddress(),null,null,-1);
+                showDialog(StaticManager.Dialog_Type_Pop_Txt,"地址",detile.getAddress(),null,null,-1);
                 break;
             case R.id.glbjsbclick:
                 // The shared static list is cleared first, so the device list page shows only this
@@ -370,10 +370,10 @@ public class WgDetileFragment extends BaseFragment {
                 DevListFragment.list.clear();
                 if (detile.getDevs() != null)
                     DevListFragment.list.addAll(detile.getDevs());
-                activityInterface.setPage(11,null);
+                activityInterface.setPage(StaticManager.Handle_Page_GLWGList,null);
                 break;
             case R.id.test:
-                showDialog(2,null,"测试中",null,null,-1);
+                showDialog(StaticManager.Dialog_Type_Loding_Msg,null,"测试中",null,null,-1);
                 putAllReq("check_gateway");
                 break;
             case R.id.abave:
@@ -410,7 +410,7 @@ public class WgDetileFragment extends BaseFragment {
                     @Override
                     public void onPermissionDenied(String... permissions) {
                         isRefresh=false;
-                        showDialog(0,"","请在设置中开启相机和存储权限",null,null,-1);
+                        showDialog(StaticManager.Dialog_Type_Msg,"","请在设置中开启相机和存储权限",null,null,-1);
                     }
 
                     @Override
@@ -428,7 +428,7 @@ public class WgDetileFragment extends BaseFragment {
                             }
                         }
                         isRefresh=false;
-                        showDialog(0,"",name+"请求未通过，如需使用，可继续之前操作开启请求权限",null,null,-1);
+                        showDialog(StaticManager.Dialog_Type_Msg,"",name+"请求未通过，如需使用，可继续之前操作开启请求权限",null,null,-1);
                     }
                 });
 
@@ -461,18 +461,18 @@ public class WgDetileFragment extends BaseFragment {
                 if (result != null) {
                     try {
                         if(result.getIdNumber()==null||TextUtils.isEmpty(result.getIdNumber().getWords())){
-                            showDialog(0,null,"识别错误，请重试",null,null,-1);
+                            showDialog(StaticManager.Dialog_Type_Msg,null,"识别错误，请重试",null,null,-1);
                             return;
                         }else{
                             // A number that reads correctly but fails the checksum or date check
                             // is rejected as an invalid identity.
                             if(!IDCard.IDCardValidate(result.getIdNumber().getWords().toString())){
-                                showDialog(0,null,"无效身份信息，请扫描真实身份证件",null,null,-1);
+                                showDialog(StaticManager.Dialog_Type_Msg,null,"无效身份信息，请扫描真实身份证件",null,null,-1);
                                 return;
                             }
                         }
                     }catch (ParseException e) {
-                        showDialog(0,null,"无效身份信息，请扫描真实身份证件",null,null,-1);
+                        showDialog(StaticManager.Dialog_Type_Msg,null,"无效身份信息，请扫描真实身份证件",null,null,-1);
                         return;
                     }
                     cardResult=result;
@@ -488,18 +488,18 @@ public class WgDetileFragment extends BaseFragment {
                             par.put("name",result.getName().getWords());
                             par.put("id_num",result.getIdNumber().getWords());
                             par.put("session",StaticManager.user.getSession());
-                            showDialog(2,null,"正在上传，请稍后",null,null,-1);
+                            showDialog(StaticManager.Dialog_Type_Loding_Msg,null,"正在上传，请稍后",null,null,-1);
                             HttpUtils.httpPostFile(par,file1,"upload_id_image_user",WgDetileFragment.this);
                         }
                     });
                 } else {
-                    showDialog(0,null,"识别错误，请重试",null,null,-1);
+                    showDialog(StaticManager.Dialog_Type_Msg,null,"识别错误，请重试",null,null,-1);
                 }
             }
             @Override
             public void onError(OCRError error) {
                 closeDialog();
-                showDialog(0,null,"识别失败，请重新拍照",null,null,-1);
+                showDialog(StaticManager.Dialog_Type_Msg,null,"识别失败，请重新拍照",null,null,-1);
             }
         });
     }
@@ -518,7 +518,7 @@ public class WgDetileFragment extends BaseFragment {
                     String filePath = Tools.getSaveFile(getContext().getApplicationContext()).getAbsolutePath();
                     if (! TextUtils.isEmpty(contentType)) {
                         if ("IDCardFront".equals(contentType)) {
-                            showDialog(2,null,"正在识别",null,null,-1);
+                            showDialog(StaticManager.Dialog_Type_Loding_Msg,null,"正在识别",null,null,-1);
                             recIDCard("front", filePath);
                             return;
                         }
@@ -526,12 +526,12 @@ public class WgDetileFragment extends BaseFragment {
                 }
             }else if(resultCode == 10086){
                 LszrrFragment.imei=detile.getImei();
-                activityInterface.setPage(17,null);
+                activityInterface.setPage(StaticManager.Handle_Page_Lszrr_Sel,null);
                 return;
             }
             // Reached on cancel, missing data or an unexpected contentType. Only the front-side
             // path returns before this line.
-            showDialog(0,null,"身份证信息读取失败，请重试!",null,null,-1);
+            showDialog(StaticManager.Dialog_Type_Msg,null,"身份证信息读取失败，请重试!",null,null,-1);
         }
     }
 

@@ -87,11 +87,11 @@ public class ZrrFragment extends BaseFragment {
                 // one is reported. Its view id goes to showDialog so that isDissmiss can refocus
                 // that field.
                 if (TextUtils.isEmpty(name.getText().toString())) {
-                    showDialog(0, null, "请输入姓名", null, null, name.getId());
+                    showDialog(StaticManager.Dialog_Type_Msg, null, "请输入姓名", null, null, name.getId());
                 } else if (TextUtils.isEmpty(card.getText().toString())) {
-                    showDialog(0, null, "请输入身份证号码", null, null, card.getId());
+                    showDialog(StaticManager.Dialog_Type_Msg, null, "请输入身份证号码", null, null, card.getId());
                 } else if (TextUtils.isEmpty(phone.getText().toString())) {
-                    showDialog(0, null, "请输入手机号码", null, null, phone.getId());
+                    showDialog(StaticManager.Dialog_Type_Msg, null, "请输入手机号码", null, null, phone.getId());
                 } else {
                     putAllReq("set_user_info");
                 }
@@ -113,7 +113,7 @@ public class ZrrFragment extends BaseFragment {
     @Override
     public void handleReq(JSONObject result) {
         try {
-            activityInterface.setPage(1, null);
+            activityInterface.setPage(StaticManager.Handle_Page_Main, null);
         } catch (Throwable e) {
 
         }
