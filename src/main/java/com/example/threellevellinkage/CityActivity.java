@@ -66,9 +66,9 @@ public class CityActivity extends BaseActivity {
 	
 	private void init() {
 		///获得控件对象
-		mProvinceText = (TextView) findViewById( R.id.province_text );
-		mCityText = (TextView) findViewById( R.id.city_text );
-		mAreaText = (TextView) findViewById( R.id.area_text );
+		mProvinceText = findViewById( R.id.province_text );
+		mCityText = findViewById( R.id.city_text );
+		mAreaText = findViewById( R.id.area_text );
 		
 		final LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 		///设置监听
@@ -85,7 +85,7 @@ public class CityActivity extends BaseActivity {
 					mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 					mPopupWindow.showAsDropDown(mProvinceText);
 					
-					mListView = (ListView) view.findViewById( R.id.popup_city_list );
+					mListView = view.findViewById( R.id.popup_city_list );
 					// The item listener treats its position argument as an index into this same
 					// array, so the adapter must be given the array that the listener reads.
 					mListAdapter = new CityListAdapter(getApplicationContext(), mProvinDatasMap);
@@ -106,7 +106,7 @@ public class CityActivity extends BaseActivity {
 					mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 					mPopupWindow.showAsDropDown(mCityText);
 					
-					mListView = (ListView) view.findViewById( R.id.popup_city_list );
+					mListView = view.findViewById( R.id.popup_city_list );
 					mListAdapter = new CityListAdapter(getApplicationContext(), mCitys);
 					mListView.setAdapter(mListAdapter);
 					mListView.setOnItemClickListener(mCityItemClickListener);
@@ -126,7 +126,7 @@ public class CityActivity extends BaseActivity {
 					mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 					mPopupWindow.showAsDropDown(mAreaText);
 					
-					mListView = (ListView) view.findViewById( R.id.popup_city_list );
+					mListView = view.findViewById( R.id.popup_city_list );
 					mListAdapter = new CityListAdapter(getApplicationContext(), mAreas);
 					mListView.setAdapter(mListAdapter);
 					mListView.setOnItemClickListener(mAreaItemClickListener);

@@ -22,7 +22,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_yn);
 		String msg = getIntent().getStringExtra("msg");
-		TextView tv = (TextView) findViewById(R.id.text);
+		TextView tv = findViewById(R.id.text);
 		tv.setText(msg);
 
 		findViewById(R.id.comfirm).setOnClickListener(this);

@@ -431,15 +431,15 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         View v = inflater.inflate(resid, container, false);
         View tag = v.findViewById(R.id.title);
         if (tag != null) {
-            title = (TextView) tag.findViewById(R.id.text);
+            title = tag.findViewById(R.id.text);
             title.setText(getStringRecouse(R.string.title_main));
-            left = (ImageView) tag.findViewById(R.id.left_icon);
+            left = tag.findViewById(R.id.left_icon);
             left.setOnClickListener(this);
-            left_text = (TextView) tag.findViewById(R.id.left_text);
+            left_text = tag.findViewById(R.id.left_text);
             left_text.setOnClickListener(this);
-            right_text = (TextView) tag.findViewById(R.id.right_text);
+            right_text = tag.findViewById(R.id.right_text);
             right_text.setOnClickListener(this);
-            right = (ImageView) tag.findViewById(R.id.right_icon);
+            right = tag.findViewById(R.id.right_icon);
             right.setOnClickListener(this);
         }
         // Runs after the header is wired, so a subclass can replace the default title set above.

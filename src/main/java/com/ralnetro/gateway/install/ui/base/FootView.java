@@ -41,7 +41,7 @@ public class FootView extends FrameLayout implements PtrUIHandler {
         getContext().obtainStyledAttributes(attrs, R.styleable.PtrClassicHeader, 0, 0).recycle();
         // Inflating with this view as root attaches list_foot here, so the returned view is this
         // FrameLayout and the lookup searches the inflated children.
-        mTitleTextView = (TextView) LayoutInflater.from(getContext())
+        mTitleTextView = LayoutInflater.from(getContext())
                 .inflate(com.ralnetro.gateway.install.R.layout.list_foot, view)
                 .findViewById(com.ralnetro.gateway.install.R.id.loadtext);
         resetView();

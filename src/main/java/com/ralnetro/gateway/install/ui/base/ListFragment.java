@@ -46,7 +46,7 @@ public abstract class ListFragment extends RefreshFragment {
         super.onCreateView(view, inflater, container, savedInstanceState);
         listView = view.findViewById(R.id.list);
         empty = view.findViewById(R.id.refresh2);
-        ScrollView scrollView = (ScrollView) empty.findViewById(R.id.scrollView);
+        ScrollView scrollView = empty.findViewById(R.id.scrollView);
         // The empty-state layout is inflated into the ScrollView inside the empty refresh layout,
         // so the empty screen can still be pulled.
         scrollView.addView(inflater.inflate(emptyid, null));

@@ -66,11 +66,11 @@ public class AddFragment extends BaseFragment {
         left.setImageResource(R.mipmap.ic_back);
         title.setText("网关信息");
 
-        dq = (TextView) v.findViewById(R.id.dq);
+        dq = v.findViewById(R.id.dq);
         dq.setOnClickListener(this);
-        name = (EditText) v.findViewById(R.id.name);
-        addname = (EditText) v.findViewById(R.id.addname);
-        address = (EditText) v.findViewById(R.id.address);
+        name = v.findViewById(R.id.name);
+        addname = v.findViewById(R.id.addname);
+        address = v.findViewById(R.id.address);
         View next = v.findViewById(R.id.next);
         next.setOnClickListener(this);
         v.findViewById(R.id.gps).setOnClickListener(this);

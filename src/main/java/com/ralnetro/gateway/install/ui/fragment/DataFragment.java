@@ -46,10 +46,10 @@ public class DataFragment extends BaseFragment {
         title.setText("网关安装数量");
         right_text.setText("网关数量/关联设备");
         right_text.setVisibility(View.VISIBLE);
-        data = (TextView) v.findViewById(R.id.data);
-        gnum = (TextView) v.findViewById(R.id.gnum);
-        num = (TextView) v.findViewById(R.id.num);
-        gridCalendarView = (GridCalendarView) v.findViewById(R.id.gridMonthView);
+        data = v.findViewById(R.id.data);
+        gnum = v.findViewById(R.id.gnum);
+        num = v.findViewById(R.id.num);
+        gridCalendarView = v.findViewById(R.id.gridMonthView);
         gridCalendarView.setDateClick(new MonthView.IDateClick() {
             @Override
             public void onClickOnDate(int year, int month, int day) {

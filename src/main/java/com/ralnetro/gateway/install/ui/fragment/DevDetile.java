@@ -56,12 +56,12 @@ public class DevDetile extends BaseFragment {
         title.setText(title_txt);
         left.setImageResource(R.mipmap.ic_back);
         left.setVisibility(View.VISIBLE);
-        name_txt = (TextView) v.findViewById(R.id.name_txt);
+        name_txt = v.findViewById(R.id.name_txt);
         name_txt.setText(dev.getName());
-        name = (EditText) v.findViewById(R.id.name_edit);
-        type = (TextView) v.findViewById(R.id.type);
+        name = v.findViewById(R.id.name_edit);
+        type = v.findViewById(R.id.type);
         type.setText(dev.getType());
-        address = (TextView) v.findViewById(R.id.address);
+        address = v.findViewById(R.id.address);
         if (isedit) {
             // In edit mode the supplied position is shown instead of the device's stored one, and
             // it is what gets saved.
@@ -70,9 +70,9 @@ public class DevDetile extends BaseFragment {
             address.setText(dev.getPosition());
 
         }
-        time = (TextView) v.findViewById(R.id.time);
+        time = v.findViewById(R.id.time);
         time.setText(Tools.formatData(dev.getLink_time()));
-        version = (TextView) v.findViewById(R.id.version);
+        version = v.findViewById(R.id.version);
         if (TextUtils.isEmpty(dev.getVer())) {
             version.setText("");
         } else {

@@ -58,9 +58,9 @@ public class DevListFragment  extends BaseFragment{
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.main_item, null);
                 holder = new Holder();
-                holder.imageView = (ImageView) convertView.findViewById(R.id.image);
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.body = (TextView) convertView.findViewById(R.id.body);
+                holder.imageView = convertView.findViewById(R.id.image);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.body = convertView.findViewById(R.id.body);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();
@@ -114,7 +114,7 @@ public class DevListFragment  extends BaseFragment{
         title.setText("关联设备");
         left.setVisibility(View.VISIBLE);
         left.setImageResource(R.mipmap.ic_back);
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
         listView.setEmptyView(view.findViewById(R.id.emptyview));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -34,8 +34,8 @@ public class FankuiFragment extends BaseFragment {
         left.setVisibility(View.VISIBLE);
         left.setImageResource(R.mipmap.ic_back);
         view.findViewById(R.id.comfirm).setOnClickListener(this);
-        fktxt = ((EditText) view.findViewById(R.id.fktxt));
-        count = (TextView) view.findViewById(R.id.count);
+        fktxt = view.findViewById(R.id.fktxt);
+        count = view.findViewById(R.id.count);
         fktxt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

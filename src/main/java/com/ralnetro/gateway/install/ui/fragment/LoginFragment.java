@@ -39,11 +39,11 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     public void onCreateView(View view, LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        phone = (EditText) view.findViewById(R.id.phone);
-        yzmtxt = (EditText) view.findViewById(R.id.yzmtxt);
-        yzm = (Button) view.findViewById(R.id.yzm);
+        phone = view.findViewById(R.id.phone);
+        yzmtxt = view.findViewById(R.id.yzmtxt);
+        yzm = view.findViewById(R.id.yzm);
         yzm.setOnClickListener(this);
-        login = (Button) view.findViewById(R.id.login);
+        login = view.findViewById(R.id.login);
         login.setOnClickListener(this);
         del=view.findViewById(R.id.del);
         del.setOnClickListener(this);

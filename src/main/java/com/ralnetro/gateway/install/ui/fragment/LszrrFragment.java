@@ -59,7 +59,7 @@ public class LszrrFragment extends BaseFragment {
 
         left.setVisibility(View.VISIBLE);
         left.setImageResource(R.mipmap.ic_back);
-        ListView listView = (ListView) view.findViewById(R.id.list);
+        ListView listView = view.findViewById(R.id.list);
         listView.setEmptyView(view.findViewById(R.id.emptyview1));
         bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_certificates);
         selbitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_set_position_choice);
@@ -188,11 +188,11 @@ public class LszrrFragment extends BaseFragment {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.lszzr_item, null);
                 holder = new Holder();
-                holder.imageView = (ImageView) convertView.findViewById(R.id.image);
-                holder.name = (TextView) convertView.findViewById(R.id.name);
-                holder.phone = (TextView) convertView.findViewById(R.id.phone);
-                holder.sel = (ImageView) convertView.findViewById(R.id.sel);
-                holder.card = (TextView) convertView.findViewById(R.id.card);
+                holder.imageView = convertView.findViewById(R.id.image);
+                holder.name = convertView.findViewById(R.id.name);
+                holder.phone = convertView.findViewById(R.id.phone);
+                holder.sel = convertView.findViewById(R.id.sel);
+                holder.card = convertView.findViewById(R.id.card);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();

@@ -139,7 +139,7 @@ public class MainFragment extends ListFragment {
                 activityInterface.setPage(page, str);
             }
         });
-        text = (EditText) view.findViewById(R.id.searchtxt);
+        text = view.findViewById(R.id.searchtxt);
         text.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -372,9 +372,9 @@ public class MainFragment extends ListFragment {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.main_item, null);
                 holder = new Holder();
-                holder.imageView = (ImageView) convertView.findViewById(R.id.image);
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.body = (TextView) convertView.findViewById(R.id.body);
+                holder.imageView = convertView.findViewById(R.id.image);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.body = convertView.findViewById(R.id.body);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();

@@ -203,9 +203,9 @@ public class MessageFragment extends ListFragment {
             if (convertView==null){
                 convertView = getLayoutInflater().inflate(R.layout.message_item,null);
                 body = new Body();
-                body.time = ((TextView) convertView.findViewById(R.id.time));
-                body.message_body = ((TextView) convertView.findViewById(R.id.message_body));
-                body.message_title = ((TextView) convertView.findViewById(R.id.message_title));
+                body.time = convertView.findViewById(R.id.time);
+                body.message_body = convertView.findViewById(R.id.message_body);
+                body.message_title = convertView.findViewById(R.id.message_title);
                 convertView.setTag(body);
             }else
                 body = (Body) convertView.getTag();

@@ -29,11 +29,11 @@ public class MyFragment extends BaseFragment {
         title.setText("个人中心");
         left.setVisibility(View.VISIBLE);
         left.setImageResource(R.mipmap.ic_back);
-        name = ((TextView) view.findViewById(R.id.name));
-        phone = ((TextView) view.findViewById(R.id.phone));
-        card = ((TextView) view.findViewById(R.id.card));
-        num = ((TextView) view.findViewById(R.id.wgnum));
-        user_num = ((TextView) view.findViewById(R.id.zrrnum));
+        name = view.findViewById(R.id.name);
+        phone = view.findViewById(R.id.phone);
+        card = view.findViewById(R.id.card);
+        num = view.findViewById(R.id.wgnum);
+        user_num = view.findViewById(R.id.zrrnum);
         view.findViewById(R.id.wg).setOnClickListener(this);
         view.findViewById(R.id.lszrr).setOnClickListener(this);
         view.findViewById(R.id.help).setOnClickListener(this);

@@ -54,20 +54,20 @@ public class SmrzFragment extends BaseFragment {
 
     @Override
     public void onCreateView(View view, LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        TextView html = ((TextView) view.findViewById(R.id.htmltxt));
+        TextView html = view.findViewById(R.id.htmltxt);
         String txt = "点击上方图片按钮，进入扫描读取身份证信息\n点击即表示您已阅读并同意<a href=\"ddp://zjfw\">《证件服务协议》</a>";
         setTextLink(html,txt);
         view.findViewById(R.id.pz).setOnClickListener(this);
         txt = "姓名需与证件保持一致，如果认证人姓名中间包含生僻字、繁体字或姓名过长，请仔细阅读<a href=\"ddp://xmgf\">姓名填写规范</a>";
-        html = ((TextView) view.findViewById(R.id.xmgf));
+        html = view.findViewById(R.id.xmgf);
         setTextLink(html,txt);
         view.findViewById(R.id.help).setOnClickListener(this);
         txt = "点击确定表示您已阅读并同意<a href=\"ddp://zjfw\">《用户服务协议》</a>";
-        html = ((TextView) view.findViewById(R.id.yhxy));
+        html = view.findViewById(R.id.yhxy);
         setTextLink(html,txt);
         html.setOnClickListener(this);
-        name = ((EditText) view.findViewById(R.id.name));
-        card = ((EditText) view.findViewById(R.id.card));
+        name = view.findViewById(R.id.name);
+        card = view.findViewById(R.id.card);
         card.setKeyListener(new NumberKeyListener() {
             @Override
             public int getInputType() {
@@ -81,7 +81,7 @@ public class SmrzFragment extends BaseFragment {
                 return new char[]{'1','2','3','4','5','6','7','8','9','0','X'};
             }
         });
-        phone = ((EditText) view.findViewById(R.id.phone));
+        phone = view.findViewById(R.id.phone);
         // The phone number comes from the logged-in user and cannot be edited.
         phone.setEnabled(false);
         phone.setText(StaticManager.user.getPhone());

@@ -47,24 +47,24 @@ public class ZrrFragment extends BaseFragment {
     public void onCreateView(View view, LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         String desc = "姓名需与证件保持一致，如果认证人姓名中间包含生僻字、繁体字或姓名过长，请仔细阅读<a href=\"ddp://xmgf\">姓名填写规范</a>";
-        TextView xmgf = (TextView) view.findViewById(R.id.xmgf);
+        TextView xmgf = view.findViewById(R.id.xmgf);
         setTextLink(xmgf, desc);
         view.findViewById(R.id.help).setOnClickListener(this);
 
         desc = "点击确定表示您已阅读并同意<a href=\"ddp://zjfw\">《用户服务协议》</a>";
-        TextView yhxy = (TextView) view.findViewById(R.id.yhxy);
+        TextView yhxy = view.findViewById(R.id.yhxy);
         setTextLink(yhxy, desc);
         yhxy.setOnClickListener(this);
 
-        name = (EditText) view.findViewById(R.id.name);
+        name = view.findViewById(R.id.name);
         name.setText(cardResult.getName().getWords());
-        card = (EditText) view.findViewById(R.id.card);
+        card = view.findViewById(R.id.card);
         card.setText(cardResult.getIdNumber().getWords());
-        phone = (EditText) view.findViewById(R.id.phone);
+        phone = view.findViewById(R.id.phone);
         phone.setText(StaticManager.user.getPhone());
-        phone1 = (EditText) view.findViewById(R.id.phone1);
-        phone2 = (EditText) view.findViewById(R.id.phone2);
-        phone3 = (EditText) view.findViewById(R.id.phone3);
+        phone1 = view.findViewById(R.id.phone1);
+        phone2 = view.findViewById(R.id.phone2);
+        phone3 = view.findViewById(R.id.phone3);
 
         // The title-bar left icon becomes a visible back arrow, which leads to Click_Title_Left.
         left.setImageResource(R.mipmap.ic_back);
