@@ -138,48 +138,48 @@ public class CityActivity extends BaseActivity {
 	AdapterView.OnItemClickListener mProvinceItemClickListener = new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			mPopupWindow.dismiss();
 			// For example, tapping row 2 takes the third province name. That name then keys the
 			// city names, the city id map and the province id. The city picked before, and its
 			// districts, belong to the old province: they are cleared until a city is picked again.
-			mCitys = mCitisDatasMap.get(mProvinDatasMap[arg2]);
+			mCitys = mCitisDatasMap.get(mProvinDatasMap[position]);
 			mAreas = null;
 			mCityText.setText("");
-			mCityMaps = mCitysAllMap.get(mProvinDatasMap[arg2]);
-			mProvinceText.setText(mProvinDatasMap[arg2]);
-			mProvinceId = mProvinceAllMap.get(mProvinDatasMap[arg2]);
+			mCityMaps = mCitysAllMap.get(mProvinDatasMap[position]);
+			mProvinceText.setText(mProvinDatasMap[position]);
+			mProvinceId = mProvinceAllMap.get(mProvinDatasMap[position]);
 		}
 	};
 	
 	AdapterView.OnItemClickListener mCityItemClickListener = new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			mPopupWindow.dismiss();
 			// A city pick reloads only the district level. The province and city ids already
 			// chosen stay as they are.
-			mAreas = mDistrictDatasMap.get(mCitys[arg2]);
-			mAreaMaps = mDistrictAllMap.get(mCitys[arg2]);
-			mCityText.setText(mCitys[arg2]);
-			mCityId = mCityMaps.get(mCitys[arg2]);
+			mAreas = mDistrictDatasMap.get(mCitys[position]);
+			mAreaMaps = mDistrictAllMap.get(mCitys[position]);
+			mCityText.setText(mCitys[position]);
+			mCityId = mCityMaps.get(mCitys[position]);
 		}
 	};
 	
 	AdapterView.OnItemClickListener mAreaItemClickListener = new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			mPopupWindow.dismiss();
 			
-			mAreaText.setText(mAreas[arg2]);
+			mAreaText.setText(mAreas[position]);
 			
 			// This area id is returned under "code". It comes from the map loaded by the most
 			// recent city pick.
-			mAreaId = mAreaMaps.get(mAreas[arg2]);
+			mAreaId = mAreaMaps.get(mAreas[position]);
 			
 			Intent intent = new Intent();
 			intent.putExtra("sheng", mProvinceText.getText().toString());

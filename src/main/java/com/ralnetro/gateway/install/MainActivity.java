@@ -53,7 +53,7 @@ public class MainActivity extends FragmentActivity implements ActivityInterface 
 		return StaticManager.user.getCertification();
 	}
 	public void setCertification(int certification) {
-		StaticManager.user.setCertification(certification);;
+		StaticManager.user.setCertification(certification);
 	}
 
 	public void init() {

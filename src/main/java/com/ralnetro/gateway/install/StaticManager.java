@@ -78,7 +78,7 @@ public class StaticManager {
 			// Each entry is measured by its bitmap's byte count, so the limit above counts bytes
 			// rather than entries.
 			return value.getBitmap().getByteCount();
-		};
+		}
 	};
 	/**
 	 * This one user object is read and changed by MainActivity for login, session and

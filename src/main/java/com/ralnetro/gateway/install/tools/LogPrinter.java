@@ -31,9 +31,8 @@ public class LogPrinter {
             String name = context.getPackageName();
             // Skips logging entirely when the package name is empty or external storage is not
             // mounted.
-            if (!TextUtils.isEmpty(name) && Environment.getExternalStorageState().equals("mounted")) {
-                String dir = "/sdcard/libs/";
-                File dirFile = new File(dir);
+            if (!TextUtils.isEmpty(name) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                File dirFile = new File(SD_STORAGE_DIR);
                 // mkdir creates only the last directory, so this fails if the parent path is
                 // missing.
                 if (dirFile.exists() || dirFile.mkdir()) {
@@ -41,7 +40,7 @@ public class LogPrinter {
                     try {
                         // Example file name: "/sdcard/libs/" + name + ".2020-01-31.log", giving a
                         // new file each day.
-                        File logFile = new File(dir + name + "." + nowTime + ".log");
+                        File logFile = new File(SD_STORAGE_DIR + name + "." + nowTime + ".log");
                         if (!logFile.exists() && !logFile.createNewFile()) {
                             return;
                         }
@@ -66,7 +65,6 @@ public class LogPrinter {
             }
         } catch (Throwable throwable) {
             // Any error is swallowed so logging never throws to the caller.
-            throwable.toString();
         }
 
     }

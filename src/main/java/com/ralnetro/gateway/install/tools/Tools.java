@@ -59,8 +59,7 @@ public class Tools {
 	}
 
 	public static File getSaveFile(Context context) {
-		File file = new File(context.getFilesDir(), "pic.jpg");
-		return file;
+		return new File(context.getFilesDir(), "pic.jpg");
 	}
 
 	/**
@@ -85,7 +84,7 @@ public class Tools {
 	public static void e(Throwable e) {
 		if (isDebug) {
 			Log.e(TAG, Log.getStackTraceString(e));
-			LogPrinter.log(context, "Tools|>" + e.toString());
+			LogPrinter.log(context, TAG + "|>" + e.toString());
 		}
 	}
 
@@ -113,8 +112,7 @@ public class Tools {
 	 */
 	public static boolean isOnScreen(Context context) {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		boolean ifOpen = pm.isScreenOn();
-		return ifOpen;
+		return pm.isScreenOn();
 	}
 
 	/**
@@ -124,8 +122,7 @@ public class Tools {
 		// Returns true while the keyguard restricts input, that is, while the device is locked,
 		// whatever the method name suggests.
 		KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
-		return flag;
+		return mKeyguardManager.inKeyguardRestrictedInputMode();
 	}
 
 
@@ -170,15 +167,14 @@ public class Tools {
 		long size = 0;
 		try {
 			if (file.exists()) {
-				FileInputStream fis;
-				fis = new FileInputStream(file);
+				FileInputStream fis = new FileInputStream(file);
 				size = fis.available();
 				fis.close();
 			} else {
 				file.createNewFile();
 			}
 		} catch (Throwable e) {
-			Tools.d("Tools", e.toString());
+			Tools.d(TAG, e.toString());
 		}
 
 		return size;
@@ -259,8 +255,7 @@ public class Tools {
 
 	public static int findIdByName(Context context, String name, String type) {
 		// Returns 0 when the app package has no resource of that name and type.
-		int hid = context.getResources().getIdentifier(name, type, context.getPackageName());
-		return hid;
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 
 	private static void illumeScreen(Context context) {
@@ -286,7 +281,7 @@ public class Tools {
 			// a null array throws and the exception is caught here.
 			s1 = new String(md5C(s));
 		} catch (Throwable e) {
-			Tools.e("Tools", "md5", e);
+			Tools.e(TAG, "md5", e);
 		}
 		return s1;
 	}
@@ -307,7 +302,7 @@ public class Tools {
 
 	private static char[] md5C(String s) {
 		char[] hexDigits = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
-		char[] As = null;
+		char[] hex = null;
 		try {
 			// getBytes() uses the platform default charset, so the hash of non-ASCII text depends
 			// on that charset.
@@ -316,21 +311,21 @@ public class Tools {
 			mdInst.update(btInput);
 			byte[] md = mdInst.digest();
 			int j = md.length;
-			As = new char[j * 2];
+			hex = new char[j * 2];
 			int k = 0;
 			for (int i = 0; i < j; i++) {
 				byte byte0 = md[i];
 				// byte0 is sign-extended to int before >>>, so the mask is needed. For 0xA7 the
 				// int is 0xFFFFFFA7, the shift gives 0x0FFFFFFA, and masking gives 0xA, so 'a' is
 				// written, then '7' from the low nibble. A 16-byte digest yields 32 chars.
-				As[k++] = hexDigits[byte0 >>> 4 & 0xf];
-				As[k++] = hexDigits[byte0 & 0xf];
+				hex[k++] = hexDigits[byte0 >>> 4 & 0xf];
+				hex[k++] = hexDigits[byte0 & 0xf];
 			}
 		} catch (Throwable e) {
-			Tools.e("Tools", "md5C", e);
+			Tools.e(TAG, "md5C", e);
 		}
 
-		return As;
+		return hex;
 	}
 
 	private static String getMetaData(Context context, String key) {

@@ -291,13 +291,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 dialog.setCanceledOnTouchOutside(false);
             }
 
-            dialog.setCancelable((false));
+            dialog.setCancelable(false);
             View view = View.inflate(getActivity(), id,
                     null);
             DialogInterface.OnDismissListener dismiss = new DialogInterface.OnDismissListener() {
 
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     // The base isDissmiss returns true; an override can return false to keep
                     // alertDialog and isLoading unchanged after a dismiss.
                     if (isDissmiss(vid)) {
@@ -407,9 +407,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                     @Override
-                    public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-                        if (arg1 == KeyEvent.KEYCODE_BACK) {
-                            arg0.dismiss();
+                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
+                            dialog.dismiss();
 
                         }
                         return false;

@@ -35,14 +35,13 @@ public class FootView extends FrameLayout implements PtrUIHandler {
     }
 
     protected void initViews(AttributeSet attrs) {
-        FootView view = this;
         // The returned TypedArray is not read, only recycled, so this call has no effect on the
         // label.
         getContext().obtainStyledAttributes(attrs, R.styleable.PtrClassicHeader, 0, 0).recycle();
         // Inflating with this view as root attaches list_foot here, so the returned view is this
         // FrameLayout and the lookup searches the inflated children.
         mTitleTextView = LayoutInflater.from(getContext())
-                .inflate(com.ralnetro.gateway.install.R.layout.list_foot, view)
+                .inflate(com.ralnetro.gateway.install.R.layout.list_foot, this)
                 .findViewById(com.ralnetro.gateway.install.R.id.loadtext);
         resetView();
     }

@@ -20,8 +20,7 @@ public abstract class RefreshFragment extends BaseFragment {
     public PtrClassicFrameLayout refreshLayout;
 
     /**
-     * isHead gates load more and isFoot gates refresh in pd2, the reverse of what the names
-     * suggest.
+     * isFoot gates load more and isHead gates refresh in pd2.
      */
     public boolean isHead = true;
     public boolean isFoot = true;
@@ -47,13 +46,13 @@ public abstract class RefreshFragment extends BaseFragment {
      * once per layout.
      */
     public void initListView(PtrClassicFrameLayout refreshLayout) {
-        final HeadView headView1 = new HeadView(getActivity());
-        refreshLayout.setHeaderView(headView1);
+        final HeadView headView = new HeadView(getActivity());
+        refreshLayout.setHeaderView(headView);
         // Pull to refresh off means the action fires on release past the offset, not as soon as
         // the offset is reached.
         refreshLayout.setPullToRefresh(false);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.addPtrUIHandler(headView1);
+        refreshLayout.addPtrUIHandler(headView);
         final FootView footView = new FootView(getActivity());
         refreshLayout.setFooterView(footView);
         refreshLayout.setPullToRefresh(false);
@@ -65,13 +64,13 @@ public abstract class RefreshFragment extends BaseFragment {
         @Override
         public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
 
-            // When isHead is false load more is refused regardless of scroll position.
-            return isHead ? super.checkCanDoLoadMore(frame, content, footer) : false;
+            // When isFoot is false load more is refused regardless of scroll position.
+            return isFoot ? super.checkCanDoLoadMore(frame, content, footer) : false;
         }
 
         @Override
         public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-            return isFoot ? super.checkCanDoRefresh(frame, content, header) : false;
+            return isHead ? super.checkCanDoRefresh(frame, content, header) : false;
         }
 
         @Override

@@ -3,7 +3,6 @@ package com.ralnetro.gateway.install.ui.fragment;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -143,11 +142,9 @@ public class AddADDFragment extends BaseFragment {
     }
 
 
-    public int getResource(String imageName) {
-        Context ctx = getActivity();
+    public int getResource(String name) {
         // getIdentifier returns 0 when no id matches, and findViewById(0) would then return null.
-        int resId = getResources().getIdentifier(imageName, "id", ctx.getPackageName());
-        return resId;
+        return getResources().getIdentifier(name, "id", getActivity().getPackageName());
     }
 
 

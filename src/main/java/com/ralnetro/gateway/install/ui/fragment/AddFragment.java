@@ -71,8 +71,7 @@ public class AddFragment extends BaseFragment {
         name = v.findViewById(R.id.name);
         addname = v.findViewById(R.id.addname);
         address = v.findViewById(R.id.address);
-        View next = v.findViewById(R.id.next);
-        next.setOnClickListener(this);
+        v.findViewById(R.id.next).setOnClickListener(this);
         v.findViewById(R.id.gps).setOnClickListener(this);
     }
 
@@ -329,11 +328,11 @@ public class AddFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isDissmiss(int act) {
+    public boolean isDissmiss(int id) {
         // A negative id means there is no field to refocus.
-        if (act >= 0) {
-            getView().findViewById(act).setFocusable(true);
-            getView().findViewById(act).setFocusableInTouchMode(true);
+        if (id >= 0) {
+            getView().findViewById(id).setFocusable(true);
+            getView().findViewById(id).setFocusableInTouchMode(true);
         }
         return true;
     }

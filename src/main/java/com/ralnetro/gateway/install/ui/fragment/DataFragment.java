@@ -87,11 +87,11 @@ public class DataFragment extends BaseFragment {
     @Override
     public void handleReq(JSONObject jsobj) {
         // "Today" is taken in GMT+8 rather than the device time zone.
-        TimeZone timeZoneKst = TimeZone.getTimeZone("GMT+8");
-        Calendar calendarKst = Calendar.getInstance(timeZoneKst);
-        int y = calendarKst.get(Calendar.YEAR);
-        int m = calendarKst.get(Calendar.MONTH);
-        int d = calendarKst.get(Calendar.DATE);
+        TimeZone timeZone = TimeZone.getTimeZone("GMT+8");
+        Calendar calendar = Calendar.getInstance(timeZone);
+        int y = calendar.get(Calendar.YEAR);
+        int m = calendar.get(Calendar.MONTH);
+        int d = calendar.get(Calendar.DATE);
         // Calendar.MONTH is zero-based; the server's months and the calendar view are compared as
         // 1-12, so March becomes 3.
         ++m;

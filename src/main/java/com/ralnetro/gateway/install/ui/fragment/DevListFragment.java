@@ -208,10 +208,9 @@ public class DevListFragment  extends BaseFragment{
         protected BitmapDrawable doInBackground(Dev... params) {
             dev = params[0];
             Bitmap bitmap = downloadImage();
-            BitmapDrawable drawable = null;
             // If the download failed the bitmap is null, yet a drawable is still made and cached,
             // so that URL is not fetched again.
-            drawable = new BitmapDrawable(listView.getResources(), bitmap);
+            BitmapDrawable drawable = new BitmapDrawable(listView.getResources(), bitmap);
             // Only the first finished download for a URL goes into the cache; later ones are
             // dropped.
             if (StaticManager.dev_image.get(dev.getIcon_url()) == null) {

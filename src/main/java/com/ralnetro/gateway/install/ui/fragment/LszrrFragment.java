@@ -45,9 +45,9 @@ public class LszrrFragment extends BaseFragment {
      * Pages other than 17 show a read-only list with no confirm button and no row selection.
      */
     @SuppressLint("ValidFragment")
-    public LszrrFragment(int i) {
+    public LszrrFragment(int page) {
         this();
-        page = i;
+        this.page = page;
     }
 
 
@@ -198,11 +198,11 @@ public class LszrrFragment extends BaseFragment {
                 holder = (Holder) convertView.getTag();
             }
             holder.imageView.setImageBitmap(bitmap);
-            Zrr gateway = list.get(position);
-            holder.name.setText(gateway.getName());
-            holder.phone.setText(gateway.getPhone());
+            Zrr zrr = list.get(position);
+            holder.name.setText(zrr.getName());
+            holder.phone.setText(zrr.getPhone());
 
-            String result = gateway.getCard();
+            String result = zrr.getCard();
             if (!TextUtils.isEmpty(result) && result.length() > 10) {
                 // Masks the card number and keeps the first 3 and last 2 characters. For example,
                 // 18 chars "110105199001011234" shows as "110*** **** **34". Values of 10 chars or

@@ -78,7 +78,6 @@ public class MainFragment extends ListFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final Gateway gateway = (Gateway) adapter.getItem(position);
 
-                String str = "";
                 int page;
                 // Address not set comes first (page 7). Next, if no user is set, the ID card is
                 // captured. Otherwise page 10 shows the details.
@@ -136,7 +135,7 @@ public class MainFragment extends ListFragment {
                     WgDetileFragment.wg = gateway;
                     DevDetile.title_txt = gateway.getGl_name();
                 }
-                activityInterface.setPage(page, str);
+                activityInterface.setPage(page, null);
             }
         });
         text = view.findViewById(R.id.searchtxt);
@@ -200,8 +199,7 @@ public class MainFragment extends ListFragment {
             case R.id.add:
                 // Placeholder imei. onActivityResult replaces it with the scanned value when the
                 // scan succeeds.
-                final String imei = "9o59b64ec39c9c1";
-                AddFragment.imei = imei;
+                AddFragment.imei = "9o59b64ec39c9c1";
                 PermissionUtil.getInstance().request(this, new String[]
                         {Manifest.permission.CAMERA}, new PermissionResultCallBack() {
                     @Override
@@ -271,8 +269,7 @@ public class MainFragment extends ListFragment {
             if (json.getString("act").equals("upload_id_image_user"))
             {
                 json = json.getJSONObject("data");
-                String msg = json.getString("id");
-                ZrrFragment.id = msg;
+                ZrrFragment.id = json.getString("id");
                 ZrrFragment.imei = sel.getImei();
                 activityInterface.setPage(StaticManager.Handle_Page_zzrxxqr, null);
 

@@ -87,17 +87,17 @@ public class MyFragment extends BaseFragment {
             name.setText(bodyJson.getString("name"));
             // The phone masking assumes at least 4 characters; a shorter value throws inside
             // substring, the catch swallows it, and the remaining fields stay unset.
-            String name = bodyJson.getString("phone");
-            if (!TextUtils.isEmpty(name))
-                name = name.substring(0,3).concat(" **** ").concat(name.substring(name.length()-4));
-            phone.setText(name);
-            name = bodyJson.getString("id_num");
+            String text = bodyJson.getString("phone");
+            if (!TextUtils.isEmpty(text))
+                text = text.substring(0,3).concat(" **** ").concat(text.substring(text.length()-4));
+            phone.setText(text);
+            text = bodyJson.getString("id_num");
             // An id number of 10 characters or fewer is shown unmasked; a longer one keeps the
             // first 3 and last 2 characters, so an 18-character value becomes 3 + masked middle +
             // 2.
-            if (!TextUtils.isEmpty(name)&&name.length()>10)
-                name = name.substring(0,3).concat("*** **** **").concat(name.substring(name.length()-2));
-            card.setText(name);
+            if (!TextUtils.isEmpty(text)&&text.length()>10)
+                text = text.substring(0,3).concat("*** **** **").concat(text.substring(text.length()-2));
+            card.setText(text);
             // The view's tag holds the format pattern, so the layout must set a tag on this view.
             num.setText(String.format(num.getTag().toString(),bodyJson.getInt("gateway_num")));
             user_num.setText(String.format(user_num.getTag().toString(),bodyJson.getInt("user_num")));

@@ -273,8 +273,7 @@ public class SmrzFragment extends BaseFragment {
             }else {
                 // The returned id is kept and sent with the final certification request.
                 if (bodyJson.has("data") && !bodyJson.isNull("data")){
-                    String id_num = bodyJson.getJSONObject("data").getString("id");
-                    this.id = id_num;
+                    id = bodyJson.getJSONObject("data").getString("id");
                     card.setText(cardResult.getIdNumber().getWords());
                     name.setText(cardResult.getName().getWords());
                     initpage2();

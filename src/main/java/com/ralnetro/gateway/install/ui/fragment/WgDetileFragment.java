@@ -66,10 +66,10 @@ public class WgDetileFragment extends BaseFragment {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             abave.setClickable(false);
             // Remaining milliseconds are truncated to whole seconds, e.g. 19500 ms shows as 19s.
-            abave.setText(String.format("网关已进入配对模式（%ds）",(int)(l/1000)));
+            abave.setText(String.format("网关已进入配对模式（%ds）",millisUntilFinished/1000));
         }
 
         @Override
@@ -290,11 +290,9 @@ public class WgDetileFragment extends BaseFragment {
                 // Moving on to the next page needs the returned id. Without a data object, nothing
                 // happens after the upload.
                 if(obj.has("data")&&!obj.isNull("data")){
-                    JSONObject jsonObject1=obj.getJSONObject("data");
-                    String id=jsonObject1.getString("id");
                     // The id and imei are handed to ZrrFragment through static fields, so they
                     // must be set before setPage opens that page.
-                    ZrrFragment.id=id;
+                    ZrrFragment.id=obj.getJSONObject("data").getString("id");
                     ZrrFragment.imei=detile.getImei();
                     activityInterface.setPage(StaticManager.Handle_Page_zzrxxqr,null);
                 }

@@ -138,7 +138,7 @@ public class ZrrFragment extends BaseFragment {
      * rather than sent.
      */
     @Override
-    public JSONObject getReqStr(String url) throws Throwable {
+    public JSONObject getReqStr(String act) throws Throwable {
         JSONObject reqContent = new JSONObject();
         reqContent.put("name", name.getText().toString());
         reqContent.put("id_num", card.getText().toString());

@@ -6,7 +6,7 @@ package com.ralnetro.gateway.install.ui.ins;
 
 public interface ActivityInterface {
 
-    public void setPage(int page, String pagetype);
+    public void setPage(int page, String json);
 
     public void setLogin(boolean isLogin);
 
@@ -18,9 +18,9 @@ public interface ActivityInterface {
 
     public void back();
 
-    public void back(String cls);
+    public void back(String json);
 
-    public void backto(int count);
+    public void backto(int page);
 
     public void init();
 

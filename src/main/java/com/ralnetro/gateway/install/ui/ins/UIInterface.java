@@ -7,9 +7,9 @@ package com.ralnetro.gateway.install.ui.ins;
 public interface UIInterface {
     public boolean isCurrent();
 
-    public void excute(String url);
+    public void excute(String json);
 
-    public void callBack(String url);
+    public void callBack(String json);
 
     public void callBackException(String exString);
 
