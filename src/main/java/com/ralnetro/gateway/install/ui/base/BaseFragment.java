@@ -287,10 +287,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // dialog appears.
         try {
             Dialog dialog = new Dialog(getActivity(), them);
-            if (type == StaticManager.Dialog_Type_Loding_Msg) {
-                dialog.setCanceledOnTouchOutside(false);
-            }
-
             dialog.setCancelable(false);
             View view = View.inflate(getActivity(), id,
                     null);
